@@ -1,0 +1,1239 @@
+package com.talsato.photoeffectnew;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
+import android.support.v4.content.f;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import animated.AnimatedView;
+
+import ads.BannerListener;
+
+import com.d.a.t;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import config.Links;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+import model.TimedItem;
+
+import org.a.a.h.l;
+import org.a.a.x;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import util.HttpClient;
+import util.StringCrypto;
+
+public class StartScreen extends Activity
+implements View.OnClickListener
+{
+  private static final String[] PERMISSIONS = { "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE" };
+  LinearLayout valentineFrame, valentineGif, valentineLetter;
+  TextView valentineGifText, valentineLetterText;
+  ImageView valentineGifIcon, valentineLetterIcon;
+
+  TextView downloadTitle;
+  public String assetFileName;
+
+  Handler handler;
+  Handler dialogHandler;
+  SS settings = SS.getInstance();
+
+  Animation exitAnimation;
+  Dialog exitDialog;
+
+  TextView rateView;
+
+  private Uri imageUri;
+  FrameLayout adBar;
+
+  LinearLayout[] appButtons = new LinearLayout[5];
+  ImageView[] appIcons = new ImageView[5];
+  TextView[] appTexts = new TextView[5];
+  private final int REQUEST_CAMERA = 100;
+
+  private final int REQUEST_GALLERY = 200;
+  Dialog appDialog;
+  String shareMessage = "Hey, I have found best Photo Effect & Editor app. Download from here: \n";
+
+  String[] appNames = { "Photo Lab Effect\n-Magic Art", "Video Status\n-Lyrical Video Songs", "The Awesome Quotes\n-Millionaire Thoughts", "Boys Hair\nStyle 2018", "Photo Blending Effect\n-Double Exposure", "Water Paint\n-Photo Sketch Effect" };
+  String[] appPackages = { "com.lab.PhotoLabEffects", "com.awesome.videostatus", "com.the.awesomeuotes", "com.hair.boynewhairstyle", "com.blend.photoblenddoubleexposure", "com.effect.photopaintsketch" };
+
+  int[] appIconResIds = { R.drawable.icon_six_shattering, R.drawable.icon_video_status, R.drawable.icon_the_awesome_quotes, R.drawable.icon_boy_hair, R.drawable.icon_double_exposure, R.drawable.icon_water };
+
+  LinearLayout topButtonsLayout, bottomButtonsLayout, galleryButton, cameraButton;
+  LinearLayout[] dialogAppLayouts = new LinearLayout[6];
+  ImageView galleryIcon, cameraIcon;
+  ImageView[] dialogAppIcons = new ImageView[6];
+  TextView galleryText, cameraText;
+  TextView[] dialogAppTexts = new TextView[6];
+  AnimatedView animatedView;
+  FrameLayout appDialogAdBar;
+  Dialog nativeDialog;
+  FrameLayout nativeFrame;
+  TextView nativeDescText;
+  String[] packageNames = new String[2];
+  String[] logoUrls = new String[2];
+  String[] remoteNames = new String[2];
+  boolean firstRun = false;
+  HttpClient httpClient = new HttpClient();
+
+  int pendingAction = 0;
+
+  /**
+   * Every callback only logs; no reward is applied.
+   */
+  com.google.android.gms.ads.e.c_2 rewardedVideoListener = new com.google.android.gms.ads.e.c_2()
+  {
+    @Override
+    public final void a(com.google.android.gms.ads.e.a_2 rewardItem)
+    {
+      System.out.println("wwwww: onRewarded! currency: " + rewardItem.a() + "  amount: " + rewardItem.b());
+    }
+
+    @Override
+    public final void e()
+    {
+      System.out.println("wwwww: onRewardedVideoAdLeftApplication");
+    }
+
+    @Override
+    public final void d()
+    {
+      System.out.println("wwwww: onRewardedVideoAdClosed");
+    }
+
+    @Override
+    public final void a(int errorCode)
+    {
+      System.out.println("wwwww: onRewardedVideoAdFailedToLoad");
+    }
+
+    @Override
+    public final void a()
+    {
+      System.out.println("wwwww: onRewardedVideoAdLoaded");
+    }
+
+    @Override
+    public final void b()
+    {
+      System.out.println("wwwww: onRewardedVideoAdOpened");
+    }
+
+    @Override
+    public final void c()
+    {
+      System.out.println("wwwww: onRewardedVideoStarted");
+    }
+  };
+
+  private Comparator<TimedItem> itemComparator = new Comparator<TimedItem>()
+  {
+    @Override
+    public final int compare(TimedItem first, TimedItem second)
+    {
+      long firstTime = first.timestamp;
+      long secondTime = second.timestamp;
+      // Compares the longs directly instead of subtracting, so large gaps cannot overflow an int
+      // result. The order is ascending by timestamp.
+      return firstTime < secondTime ? -1 : firstTime > secondTime ? 1 : 0;
+    }
+  };
+
+  private static boolean hasPermissions(Activity paramActivity, String[] paramArrayOfString)
+  {
+    // Returns true only when every check returns 0; an empty permission list gives true.
+    boolean bool = false;
+    for (String permission : paramArrayOfString)
+    {
+      if (f.a(paramActivity, permission) != 0)
+        return bool;
+    }
+    bool = true;
+    return bool;
+  }
+
+  public static String decrypt(String encrypted)
+  {
+    // Any decryption failure returns an empty string.
+    String decrypted = "";
+    try
+    {
+      decrypted = StringCrypto.decrypt("YourSecKey", encrypted);
+      return decrypted;
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+    return decrypted;
+
+  }
+
+  public String readAssetFile(Context context)
+  {
+    // Returns an empty string if the asset cannot be opened or read.
+    String localObject = "";
+    try
+    {
+      InputStream localInputStream = context.getAssets().open(this.assetFileName);
+      // The buffer is sized from available() and filled by a single read call.
+      byte[] arrayOfByte = new byte[localInputStream.available()];
+      localInputStream.read(arrayOfByte);
+      localInputStream.close();
+      localObject = new String(arrayOfByte, "UTF-8");
+      return localObject;
+    }
+    catch (IOException localIOException)
+    {
+      localIOException.printStackTrace();
+    }
+    return localObject;
+  }
+
+  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // Request 100 is the camera. Its photo was written to the imageUri created in openCamera, so
+    // the result intent is not read. -1 is RESULT_OK.
+    if (paramInt1 == 100)
+    {
+      if (paramInt2 == -1)
+        try
+        {
+          handlePickedImage();
+          return;
+        }
+        catch (Exception localException2)
+        {
+          localException2.printStackTrace();
+          return;
+        }
+    }
+    else
+    {
+      // Only a successful gallery result (200) continues. Its uri replaces imageUri before
+      // resolving.
+      if ((paramInt2 != -1) || (paramInt1 != 200))
+        return;
+      try
+      {
+        this.imageUri = paramIntent.getData();
+        handlePickedImage();
+        return;
+      }
+      catch (Exception localException1)
+      {
+        localException1.printStackTrace();
+      }
+    }
+  }
+
+  public void onBackPressed()
+  {
+    // The exit dialog and its listeners are built once and reused on later back presses.
+    if (this.exitDialog == null)
+    {
+      this.exitDialog = new Dialog(this, R.style.Theme_Transparent);
+      this.exitDialog.requestWindowFeature(1);
+      this.exitDialog.setContentView(R.layout.exit);
+      this.exitDialog.setCancelable(true);
+      this.exitDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
+      this.exitAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_anim);
+      LinearLayout localLinearLayout1 = (LinearLayout)this.exitDialog.findViewById(R.id.main_linear);
+      TextView localTextView1 = (TextView)this.exitDialog.findViewById(R.id.title);
+      TextView localTextView2 = (TextView)this.exitDialog.findViewById(R.id.desc);
+      LinearLayout localLinearLayout2 = (LinearLayout)this.exitDialog.findViewById(R.id.button_linear);
+      TextView localTextView3 = (TextView)this.exitDialog.findViewById(R.id.exit);
+      this.rateView = ((TextView)this.exitDialog.findViewById(R.id.rate));
+      TextView localTextView4 = (TextView)this.exitDialog.findViewById(R.id.later);
+      // Sizes are designed for a 720x1280 screen and scaled with integer division. At width 1080,
+      // 45 * 1080 / 720 = 67 px (67.5 truncated).
+      localTextView1.setTextSize(0, 45 * this.settings.screenWidth / 720);
+      localTextView2.setTextSize(0, 35 * this.settings.screenWidth / 720);
+      localTextView3.setTextSize(0, 33 * this.settings.screenWidth / 720);
+      this.rateView.setTextSize(0, 33 * this.settings.screenWidth / 720);
+      localTextView4.setTextSize(0, 33 * this.settings.screenWidth / 720);
+      // Height scaling: at height 1920, 100 * 1920 / 1280 = 150 px.
+      int i = 100 * this.settings.screenHeight / 1280;
+      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, i);
+      localLayoutParams1.bottomMargin = (15 * this.settings.screenHeight / 1280);
+      localTextView1.setLayoutParams(localLayoutParams1);
+      int j = 670 * this.settings.screenWidth / 720;
+      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(j, i);
+      localLayoutParams2.bottomMargin = (15 * this.settings.screenHeight / 1280);
+      localLayoutParams2.topMargin = (55 * this.settings.screenHeight / 1280);
+      localLinearLayout2.setLayoutParams(localLayoutParams2);
+      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+      localTextView3.setLayoutParams(localLayoutParams3);
+      localTextView4.setLayoutParams(localLayoutParams3);
+      LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -1, 1.0F);
+      localLayoutParams4.leftMargin = (20 * this.settings.screenWidth / 720);
+      localLayoutParams4.rightMargin = (20 * this.settings.screenWidth / 720);
+      this.rateView.setLayoutParams(localLayoutParams4);
+      FrameLayout.LayoutParams localLayoutParams5 = new FrameLayout.LayoutParams(-1, -2, 17);
+      localLayoutParams5.leftMargin = (10 * this.settings.screenWidth / 720);
+      localLayoutParams5.rightMargin = (10 * this.settings.screenWidth / 720);
+      localLinearLayout1.setLayoutParams(localLayoutParams5);
+      localTextView3.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramView)
+        {
+          try
+          {
+            // Sends the user to the home screen before finishing this activity.
+            StartScreen.this.startActivity(new Intent("android.intent.action.MAIN").addCategory("android.intent.category.HOME").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            StartScreen.this.finish();
+            return;
+          }
+          catch (Exception localException)
+          {
+            localException.printStackTrace();
+          }
+        }
+      });
+      this.rateView.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramView)
+        {
+          if ((StartScreen.this.exitDialog != null) && (StartScreen.this.exitDialog.isShowing()))
+            StartScreen.this.exitDialog.dismiss();
+          try
+          {
+            StartScreen.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + StartScreen.this.getPackageName())));
+            return;
+          }
+          catch (ActivityNotFoundException localActivityNotFoundException2)
+          {
+            try
+            {
+              StartScreen.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + StartScreen.this.getPackageName())));
+              return;
+            }
+            catch (ActivityNotFoundException localActivityNotFoundException1)
+            {
+              return;
+            }
+          }
+        }
+      });
+      localTextView4.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramView)
+        {
+          if ((StartScreen.this.exitDialog != null) && (StartScreen.this.exitDialog.isShowing()))
+            StartScreen.this.exitDialog.dismiss();
+        }
+      });
+    }
+    if ((this.exitDialog != null) && (!this.exitDialog.isShowing()))
+    {
+      this.exitDialog.show();
+      // The rate animation is started only if none is attached, so repeated shows do not restart
+      // it.
+      if (this.rateView.getAnimation() == null)
+        this.rateView.startAnimation(this.exitAnimation);
+    }
+  }
+
+  public void onClick(View paramView)
+  {
+    if (paramView == this.galleryButton)
+    {
+      if (hasPermissions(this, PERMISSIONS))
+        openGallery();
+      else
+      {
+        // Remembered so onRequestPermissionsResult can resume the same action once every result is
+        // granted.
+        this.pendingAction = 0;
+        android.support.v4.app.a_2.a(this, PERMISSIONS);
+      }
+    }
+    else if (paramView == this.cameraButton)
+    {
+      if (hasPermissions(this, PERMISSIONS))
+        openCamera();
+      else
+      {
+        this.pendingAction = 1;
+        android.support.v4.app.a_2.a(this, PERMISSIONS);
+      }
+    }
+    else if (paramView == this.appButtons[0])
+    {
+      String appUrl = "market://details?id=" + getPackageName();
+      try
+      {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(appUrl)));
+      }
+      catch (ActivityNotFoundException localActivityNotFoundException5)
+      {
+        // This fallback is not guarded. With no handler for either link, startActivity throws
+        // here.
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+      }
+    }
+    else if (paramView == this.appButtons[1])
+    {
+      Intent localIntent = new Intent("android.intent.action.SEND");
+      localIntent.setType("text/plain");
+      localIntent.putExtra("android.intent.extra.TEXT", this.shareMessage);
+      try
+      {
+        startActivity(Intent.createChooser(localIntent, "Share App by..."));
+      }
+      catch (ActivityNotFoundException localActivityNotFoundException3)
+      {
+        Toast.makeText(getApplicationContext(), "No Application can found", 0).show();
+      }
+    }
+    else if (paramView == this.appButtons[2])
+    {
+      // this button has no action
+    }
+    else if (paramView == this.appButtons[3])
+    {
+      if (hasPermissions(this, PERMISSIONS))
+        startActivity(new Intent(getApplicationContext(), DownloadGrid.class));
+      else
+      {
+        this.pendingAction = 2;
+        android.support.v4.app.a_2.a(this, PERMISSIONS);
+      }
+    }
+    else if (paramView == this.appButtons[4])
+    {
+      showAppDialog();
+    }
+    else if (paramView == this.valentineGif)
+    {
+      try
+      {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.packageNames[0])));
+      }
+      catch (ActivityNotFoundException localActivityNotFoundException4)
+      {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.packageNames[0])));
+      }
+    }
+    else if (paramView == this.valentineLetter)
+    {
+      try
+      {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.packageNames[1])));
+      }
+      catch (ActivityNotFoundException localActivityNotFoundException2)
+      {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.packageNames[1])));
+      }
+    }
+    else
+    {
+      int i = 0;
+      // The loop bound is the six dialog entries, whose indices line up with appPackages. It does
+      // not stop at a match. Before the dialog is built the layouts are null, so no clicked view
+      // matches.
+      while (i < this.dialogAppIcons.length)
+      {
+        if (paramView == this.dialogAppLayouts[i])
+        {
+          try
+          {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.appPackages[i])));
+          }
+          catch (ActivityNotFoundException localActivityNotFoundException1)
+          {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.appPackages[i])));
+          }
+        }
+        i++;
+      }
+    }
+  }
+  protected void onCreate(Bundle paramBundle) {
+    super.onCreate(paramBundle);
+    setContentView(R.layout.start_new);
+    // 128 is FLAG_KEEP_SCREEN_ON.
+    getWindow().addFlags(128);
+    this.settings.packageName = getPackageName();
+    this.settings.init();
+    this.settings.setupPreferences(getApplicationContext());
+    this.settings.setupContext(getApplicationContext());
+    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    // Screen size must be stored before initViews, since every size below is scaled from it.
+    this.settings.screenHeight = localDisplayMetrics.heightPixels;
+    this.settings.screenWidth = localDisplayMetrics.widthPixels;
+    this.settings.assetFileName = "array_name.json";
+    // Each readAsset call follows its own assetFileName assignment; keep every pair together and
+    // in this order.
+    this.settings.namesUrl = this.settings.decode(this.settings.readAsset(getApplicationContext()));
+    this.settings.assetFileName = "array_image.json";
+    this.settings.imagesUrl = this.settings.decode(this.settings.readAsset(getApplicationContext()));
+    this.settings.assetFileName = "array_key.json";
+    SS.keyLink = this.settings.decode(this.settings.readAsset(getApplicationContext()));
+    // setupGrid fills these 150 slots when defaults are generated, so the array must exist before
+    // setupGrid runs.
+    this.settings.itemFlags = new String[150];
+    // An empty first-launch marker means a first run: stored flags are reset and firstRun makes
+    // setupGrid regenerate the defaults.
+    if (SS.getFirstLaunch().equals(""))
+    {
+      SS.setFlags("");
+      SS.setFirstLaunch("1");
+      this.firstRun = true;
+    }
+    initViews();
+    // The banner bar starts hidden (8 is GONE).
+    this.adBar.setVisibility(8);
+    this.handler = new Handler(new Handler.Callback()
+    {
+      public boolean handleMessage(Message paramAnonymousMessage)
+      {
+        return false;
+      }
+    });
+    FrameLayout localFrameLayout = this.adBar;
+    AdView localAdView = new AdView(this);
+    localAdView.setAdUnitId(getResources().getString(R.string.banner_id));
+    localAdView.setAdSize(AdSize.g);
+    localAdView.setAdListener(new BannerListener(this, this.handler));
+    // Gravity 81 is bottom and horizontally centered.
+    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2, 81);
+    localLayoutParams.topMargin = (3 * this.settings.screenHeight / 1280);
+    localFrameLayout.addView(localAdView, localLayoutParams);
+    localAdView.loadAd(new AdRequest.Builder().build());
+    // The field starts fresh for each instance, so the store link is appended once per activity.
+    this.shareMessage += "\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
+    Links.init(getApplicationContext());
+    setupGrid();
+    this.downloadTitle.setText("Download our awesome apps");
+
+    this.valentineGifText.setText("Photo Lab Effect\n-Magic Art");
+    this.valentineLetterText.setText("Water Paint\n-Photo Sketch Effect");
+    this.valentineGifIcon.setBackgroundResource(R.drawable.icon_six_shattering);
+    this.valentineLetterIcon.setBackgroundResource(R.drawable.icon_water);
+    this.packageNames[0] = "com.lab.PhotoLabEffects";
+    this.packageNames[1] = "com.effect.photopaintsketch";
+
+    // An empty stored config is replaced by the default before canShowAds reads it.
+    if (SS.getConfig().equals(""))
+      SS.setConfig(StringCrypto.defaultConfig);
+    if (SS.canShowAds(getApplicationContext())) {
+      Context localContext = getApplicationContext();
+      try
+      {
+        final InterstitialAd localInterstitialAd = new InterstitialAd(localContext, localContext.getResources().getString(R.string.interstitial_id_fb));
+        localInterstitialAd.setAdListener(new InterstitialAdListener()
+        {
+          public void onInterstitialDisplayed(Ad paramAnonymousAd)
+          {
+          }
+
+          public void onInterstitialDismissed(Ad paramAnonymousAd)
+          {
+          }
+
+          public void onError(Ad paramAnonymousAd, AdError paramAnonymousAdError)
+          {
+          }
+
+          public void onAdLoaded(Ad paramAnonymousAd)
+          {
+            try
+            {
+              // The loading dialog is closed before the interstitial is shown on top.
+              dismissNativeDialog(StartScreen.this);
+              if (localInterstitialAd.isAdLoaded())
+                localInterstitialAd.show();
+            }
+            catch (Exception localException)
+            {
+              localException.printStackTrace();
+            }
+          }
+
+          public void onAdClicked(Ad paramAnonymousAd)
+          {
+          }
+
+          public void onLoggingImpression(Ad paramAnonymousAd)
+          {
+          }
+        });
+        localInterstitialAd.loadAd();
+      }
+      catch (Exception localException2)
+      {
+      }
+      if (this.nativeDialog == null)
+      {
+        this.nativeDialog = new Dialog(this, R.style.Theme_Transparent);
+        this.nativeDialog.requestWindowFeature(1);
+        this.nativeDialog.setContentView(R.layout.native_dialog);
+        // The loading dialog cannot be cancelled. It closes only when the interstitial loads or
+        // when StartDelay fires.
+        this.nativeDialog.setCancelable(false);
+        LinearLayout localLinearLayout1 = (LinearLayout)this.nativeDialog.findViewById(R.id.main_linear);
+        this.nativeFrame = ((FrameLayout)this.nativeDialog.findViewById(R.id.native_frame));
+        LinearLayout localLinearLayout2 = (LinearLayout)this.nativeDialog.findViewById(R.id.loader_linear);
+        this.nativeDescText = ((TextView)this.nativeDialog.findViewById(R.id.desc));
+        localLinearLayout2.setVisibility(0);
+        localLinearLayout1.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 17));
+        int i = 80 * this.settings.screenHeight / 1280;
+        new LinearLayout.LayoutParams(i, i).rightMargin = 15 * this.settings.screenWidth / 720;
+        int j = 100 * this.settings.screenHeight / 1280;
+        localLinearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, j));
+        this.nativeDescText.setTextSize(0, this.settings.scaledTextSize(40));
+      }
+
+      // The native ad frame stays hidden (8 is GONE); only the loader row is visible.
+      this.nativeFrame.setVisibility(8);
+      if ((this.nativeDialog != null) && (!this.nativeDialog.isShowing()))
+        this.nativeDialog.show();
+
+      // The delay and the three network tasks start only when ads may be shown.
+      new StartDelay().start();
+      new ConfigTask().execute(new String[0]);
+      new AppListTask().execute(new String[0]);
+      new ImageListTask().execute(new String[0]);
+    }
+  }
+
+  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  {
+    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+    // Any denied result (-1) aborts. An empty results array also passes this check, so the pending
+    // action then runs anyway.
+    for (int result : paramArrayOfInt)
+    {
+      if (result == -1)
+        return;
+    }
+    // pendingAction is set in onClick just before permissions are requested: 0 is gallery, 1 is
+    // camera, and anything else opens DownloadGrid.
+    if (this.pendingAction == 0)
+    {
+      openGallery();
+    }
+    else if (this.pendingAction == 1)
+    {
+      openCamera();
+    }
+    else
+    {
+      startActivity(new Intent(getApplicationContext(), DownloadGrid.class));
+    }
+  }
+
+  private void openCamera() {
+    ContentValues localContentValues = new ContentValues();
+    localContentValues.put("title", "Pic Art");
+    localContentValues.put("description", "Six Sense");
+    // The MediaStore row is inserted first so the capture intent has an output uri. The uri is
+    // kept in imageUri for onActivityResult.
+    this.imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+    Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+    localIntent.putExtra("output", this.imageUri);
+    startActivityForResult(localIntent, 100);
+  }
+
+  private static String queryDataColumn(Context paramContext, Uri paramUri, String paramString, String[] paramArrayOfString)
+  {
+    Cursor localCursor = null;
+    String[] arrayOfString = { "_data" };
+    String str2;
+    try
+    {
+      localCursor = paramContext.getContentResolver().query(paramUri, arrayOfString, paramString, paramArrayOfString, null);
+      if ((localCursor != null) && (localCursor.moveToFirst()))
+      {
+        str2 = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
+        if (localCursor != null)
+          localCursor.close();
+        return str2;
+      }
+      if (localCursor != null)
+        localCursor.close();
+      str2 = null;
+    }
+    catch (Throwable localThrowable)
+    {
+      if (localCursor != null)
+        localCursor.close();
+      // Any failure in the query returns the literal "_data" rather than null. No matching row
+      // returns null, and the cursor is closed on every path.
+      str2 = "_data";
+    }
+
+    return str2;
+  }
+
+  private static int readImageRotation(Context paramContext, Uri paramUri, String paramString)
+  {
+    int i = 0;
+    try
+    {
+      paramContext.getContentResolver().notifyChange(paramUri, null);
+      int j = new ExifInterface(new File(paramString).getAbsolutePath()).getAttributeInt("Orientation", 1);
+      // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Every other value maps to 0,
+      // including the default 1 and the mirrored codes 2, 4, 5 and 7. Any exception, such as a
+      // null path, also leaves 0.
+      switch (j)
+      {
+      case 3:
+        i = 180;
+        break;
+      case 6:
+        i = 90;
+        break;
+      case 8:
+        i = 270;
+        break;
+      default:
+        i = 0;
+        break;
+      }
+      Log.i("RotateImage", "Exif orientation: " + j);
+      Log.i("RotateImage", "Rotate value: " + i);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    return i;
+  }
+
+  private void showAppDialog()
+  {
+    if (this.appDialog == null)
+    {
+      this.appDialog = new Dialog(this, R.style.Theme_Transparent);
+      this.appDialog.requestWindowFeature(1);
+      this.appDialog.setContentView(R.layout.app_dialog);
+      this.appDialog.setCancelable(true);
+      FrameLayout localFrameLayout = (FrameLayout)this.appDialog.findViewById(R.id.top_frame);
+      TextView localTextView = (TextView)this.appDialog.findViewById(R.id.download);
+      ImageView localImageView = (ImageView)this.appDialog.findViewById(R.id.close);
+      this.appDialogAdBar = ((FrameLayout)this.appDialog.findViewById(R.id.adbar));
+      localTextView.setTextSize(0, 30 * this.settings.screenWidth / 720);
+      for (int i = 0; i < this.dialogAppIcons.length; i++)
+      {
+        // The loop needs ids app1..app6, icon1..icon6 and text1..text6 in app_dialog, and
+        // appIconResIds and appNames need at least six entries.
+        this.dialogAppLayouts[i] = ((LinearLayout)this.appDialog.findViewById(getResources().getIdentifier("app" + (i + 1), "id", getPackageName())));
+        this.dialogAppIcons[i] = ((ImageView)this.appDialog.findViewById(getResources().getIdentifier("icon" + (i + 1), "id", getPackageName())));
+        this.dialogAppTexts[i] = ((TextView)this.appDialog.findViewById(getResources().getIdentifier("text" + (i + 1), "id", getPackageName())));
+        this.dialogAppTexts[i].setTextSize(0, 25 * this.settings.screenWidth / 720);
+        this.dialogAppIcons[i].setImageResource(this.appIconResIds[i]);
+        this.dialogAppTexts[i].setText(this.appNames[i]);
+        this.dialogAppLayouts[i].setOnClickListener(this);
+      }
+      localFrameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 100 * this.settings.screenHeight / 1280));
+      int j = 100 * this.settings.screenWidth / 720;
+      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(j, j);
+      localLayoutParams1.bottomMargin = (5 * this.settings.screenHeight / 1280);
+      localLayoutParams1.topMargin = (10 * this.settings.screenHeight / 1280);
+      for (int k = 0; k < this.dialogAppIcons.length; k++)
+        this.dialogAppIcons[k].setLayoutParams(localLayoutParams1);
+      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+      localLayoutParams2.bottomMargin = (20 * this.settings.screenHeight / 1280);
+      for (int m = 0; m < this.dialogAppIcons.length; m++)
+        this.dialogAppTexts[m].setLayoutParams(localLayoutParams2);
+      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -2);
+      localLayoutParams3.bottomMargin = (10 * this.settings.screenHeight / 1280);
+      localFrameLayout.setLayoutParams(localLayoutParams3);
+      int n = 80 * this.settings.screenHeight / 1280;
+      // Gravity 21 is right and vertically centered.
+      FrameLayout.LayoutParams localLayoutParams4 = new FrameLayout.LayoutParams(n, n, 21);
+      localLayoutParams4.rightMargin = (5 * this.settings.screenWidth / 720);
+      localImageView.setLayoutParams(localLayoutParams4);
+      localImageView.setOnClickListener(new View.OnClickListener()
+      {
+        public void onClick(View paramAnonymousView)
+        {
+          if ((StartScreen.this.appDialog != null) && (StartScreen.this.appDialog.isShowing()))
+            StartScreen.this.appDialog.dismiss();
+        }
+      });
+    }
+    // The dialog is built once, but the banner is rebuilt on each show. Clearing first keeps
+    // banners from stacking.
+    this.appDialogAdBar.removeAllViews();
+    this.appDialogAdBar.setVisibility(8);
+    dialogHandler = new Handler(new Handler.Callback()
+    {
+      public boolean handleMessage(Message paramAnonymousMessage)
+      {
+        return false;
+      }
+    });
+    FrameLayout localFrameLayout = this.appDialogAdBar;
+    AdView localAdView = new AdView(this);
+    localAdView.setAdUnitId(getResources().getString(R.string.banner_id));
+    localAdView.setAdSize(AdSize.g);
+    localAdView.setAdListener(new BannerListener(this, dialogHandler));
+    localFrameLayout.addView(localAdView, new FrameLayout.LayoutParams(-2, -2, 1));
+    localAdView.loadAd(new AdRequest.Builder().build());
+    if ((this.appDialog != null) && (!this.appDialog.isShowing()))
+      this.appDialog.show();
+  }
+
+  private void setupGrid()
+  {
+    int i = 0;
+    if ((!SS.getFlags().equals("")) && (!this.firstRun))
+    {
+      // The stored flags are an Arrays.toString string. For example "[0, 1, 0]" loses its brackets
+      // and spaces and splits into {"0","1","0"}, so the array length follows the stored string,
+      // not 150.
+      this.settings.itemFlags = SS.getFlags().replace("[", "").replace("]", "").replace(" ", "").split(",");
+    }
+    else
+    {
+      SS.setConfig(StringCrypto.defaultConfig);
+      // Default flags: the compact grid marks 4, 9, 13, then every fifth index up to 53, plus
+      // every index from 56 on, with "1". All other indices get "0".
+      if (SS.isCompactGrid())
+      {
+        for (int j = 0; j < this.settings.itemFlags.length; j++)
+        {
+          if ((j != 4) && (j != 9) && (j != 13) && (j != 18) && (j != 23) && (j != 28) && (j != 33) && (j != 38) && (j != 43) && (j != 48) && (j != 53) && (j < 56))
+            this.settings.itemFlags[j] = "0";
+          else
+            this.settings.itemFlags[j] = "1";
+        }
+      }
+      else
+      {
+        // The full grid marks every fifth index from 4 to 59, then 69, 79 and 89, plus every index
+        // from 95 on. Both loops fill the whole 150-slot array created in onCreate.
+        for (int k = 0; k < this.settings.itemFlags.length; k++)
+        {
+          if ((k != 4) && (k != 9) && (k != 14) && (k != 19) && (k != 24) && (k != 29) && (k != 34) && (k != 39) && (k != 44) && (k != 49) && (k != 54) && (k != 59) && (k != 69) && (k != 79) && (k != 89) && (k < 95))
+            this.settings.itemFlags[k] = "0";
+          else
+            this.settings.itemFlags[k] = "1";
+        }
+      }
+      SS.setFlags(Arrays.toString(this.settings.itemFlags));
+    }
+    // itemIds is cleared and rebuilt on every call, so repeated calls, including the one from
+    // ConfigTask, never append duplicates.
+    this.settings.itemIds.clear();
+    if (SS.isCompactGrid())
+    {
+      for (; i < StringCrypto.compactItems.length; i++)
+        this.settings.itemIds.add(Integer.valueOf(StringCrypto.compactItems[i]));
+      return;
+    }
+
+    for (; i < StringCrypto.fullItems.length; i++)
+      this.settings.itemIds.add(Integer.valueOf(StringCrypto.fullItems[i]));
+  }
+
+  // Resolves the picked image uri to a file path and opens the editor
+  private void handlePickedImage()
+  {
+    Uri contentUri = null;
+    String str = null;
+    Context localContext = getApplicationContext();
+    Uri localUri = this.imageUri;
+    if ((Build.VERSION.SDK_INT >= 19) && (DocumentsContract.isDocumentUri(localContext, localUri)))
+    {
+      if ("com.android.externalstorage.documents".equals(localUri.getAuthority()))
+      {
+        // A primary-volume id such as "primary:DCIM/a.jpg" becomes the storage root +
+        // "/DCIM/a.jpg". Ids for any other volume leave the path null.
+        String[] arrayOfString = DocumentsContract.getDocumentId(localUri).split(":");
+        if ("primary".equalsIgnoreCase(arrayOfString[0]))
+          str = Environment.getExternalStorageDirectory() + "/" + arrayOfString[1];
+      }
+      else if ("com.android.providers.downloads.documents".equals(localUri.getAuthority()))
+      {
+        // The downloads document id must parse as a long here; a non-numeric id throws, and
+        // onActivityResult catches it and only prints the trace.
+        str = queryDataColumn(localContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(localUri)).longValue()), null, null);
+      }
+      else if ("com.android.providers.media.documents".equals(localUri.getAuthority()))
+      {
+        // A media id such as "image:42" queries row _id=42 in the images table. A type other than
+        // image, video or audio leaves contentUri null.
+        String[] arrayOfString = DocumentsContract.getDocumentId(localUri).split(":");
+        String type = arrayOfString[0];
+        if ("image".equals(type))
+          contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        else if ("video".equals(type))
+          contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        else if ("audio".equals(type))
+          contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        str = queryDataColumn(localContext, contentUri, "_id=?", new String[] { arrayOfString[1] });
+      }
+    }
+    else if ("content".equalsIgnoreCase(localUri.getScheme()))
+    {
+      str = queryDataColumn(localContext, localUri, null, null);
+    }
+    else if ("file".equalsIgnoreCase(localUri.getScheme()))
+    {
+      str = localUri.getPath();
+    }
+    // The path may still be null here. Both the uri string and the path are passed on, and the
+    // rotation falls back to 0.
+    int i = readImageRotation(getApplicationContext(), this.imageUri, str);
+    Intent localIntent = new Intent(getApplicationContext(), EditActivity.class);
+    localIntent.putExtra("imageUri", this.imageUri.toString());
+    localIntent.putExtra("path", str);
+    localIntent.putExtra("orientation", i);
+    startActivity(localIntent);
+    // Passing 0 for both animations opens the editor with no transition.
+    overridePendingTransition(0, 0);
+  }
+
+  private void initViews()
+  {
+    this.topButtonsLayout = ((LinearLayout)findViewById(R.id.top_btn_linear));
+    this.galleryButton = ((LinearLayout)findViewById(R.id.gallery_btn));
+    this.galleryIcon = ((ImageView)findViewById(R.id.gallery_icon));
+    this.galleryText = ((TextView)findViewById(R.id.gallery_text));
+    this.cameraButton = ((LinearLayout)findViewById(R.id.camera_btn));
+    this.cameraIcon = ((ImageView)findViewById(R.id.camera_icon));
+    this.cameraText = ((TextView)findViewById(R.id.camera_text));
+    this.bottomButtonsLayout = ((LinearLayout)findViewById(R.id.bottom_btn_linear));
+    this.adBar = ((FrameLayout)findViewById(R.id.adbar));
+    this.animatedView = ((AnimatedView)findViewById(R.id.animatedView1));
+    this.downloadTitle = ((TextView)findViewById(R.id.download_title));
+    this.valentineFrame = ((LinearLayout)findViewById(R.id.valentine_frame));
+    this.valentineGif = ((LinearLayout)findViewById(R.id.valentine_gif));
+    this.valentineLetter = ((LinearLayout)findViewById(R.id.valentine_letter));
+    this.valentineGifText = ((TextView)findViewById(R.id.valentine_gif_text));
+    this.valentineGifIcon = ((ImageView)findViewById(R.id.valentine_gif_icon));
+    this.valentineLetterText = ((TextView)findViewById(R.id.valentine_letter_text));
+    this.valentineLetterIcon = ((ImageView)findViewById(R.id.valentine_letter_icon));
+    for (int i = 0; i < this.appIcons.length; i++)
+    {
+      // Needs ids app1..app5, icon1..icon5 and text1..text5 in start_new, matching the five-slot
+      // arrays.
+      this.appButtons[i] = ((LinearLayout)findViewById(getResources().getIdentifier("app" + (i + 1), "id", getPackageName())));
+      this.appIcons[i] = ((ImageView)findViewById(getResources().getIdentifier("icon" + (i + 1), "id", getPackageName())));
+      this.appTexts[i] = ((TextView)findViewById(getResources().getIdentifier("text" + (i + 1), "id", getPackageName())));
+      this.appTexts[i].setTextSize(0, 23 * this.settings.screenWidth / 720);
+      this.appButtons[i].setOnClickListener(this);
+    }
+    this.galleryText.setTextSize(0, 25 * this.settings.screenWidth / 720);
+    this.cameraText.setTextSize(0, 25 * this.settings.screenWidth / 720);
+    this.galleryButton.setOnClickListener(this);
+    this.cameraButton.setOnClickListener(this);
+    this.valentineGif.setOnClickListener(this);
+    this.valentineLetter.setOnClickListener(this);
+    this.valentineGifText.setTextSize(0, 25 * this.settings.screenWidth / 720);
+    this.valentineLetterText.setTextSize(0, 25 * this.settings.screenWidth / 720);
+    this.downloadTitle.setTextSize(0, 20 * this.settings.screenWidth / 720);
+    this.downloadTitle.setPadding(0, 5 * this.settings.screenHeight / 1280, 0, 5 * this.settings.screenHeight / 1280);
+    layoutViews();
+  }
+
+  private void layoutViews()
+  {
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    localLayoutParams.leftMargin = (30 * this.settings.screenWidth / 720);
+    localLayoutParams.rightMargin = (30 * this.settings.screenWidth / 720);
+    for (int i = 0; i < this.appIcons.length; i++)
+      this.appButtons[i].setLayoutParams(localLayoutParams);
+    int j = 100 * this.settings.screenWidth / 720;
+    LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(j, j);
+    for (int k = 0; k < this.appIcons.length; k++)
+      this.appIcons[k].setLayoutParams(localLayoutParams2);
+    this.animatedView.setLayoutParams(localLayoutParams2);
+    int m = 180 * this.settings.screenWidth / 720;
+    LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(m, m);
+    this.galleryIcon.setLayoutParams(localLayoutParams3);
+    this.cameraIcon.setLayoutParams(localLayoutParams3);
+    LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+    localLayoutParams4.leftMargin = (25 * this.settings.screenWidth / 720);
+    localLayoutParams4.rightMargin = (25 * this.settings.screenWidth / 720);
+    this.galleryButton.setLayoutParams(localLayoutParams4);
+    this.cameraButton.setLayoutParams(localLayoutParams4);
+    LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+    localLayoutParams5.bottomMargin = (10 * this.settings.screenHeight / 720);
+    this.bottomButtonsLayout.setLayoutParams(localLayoutParams5);
+    LinearLayout.LayoutParams localLayoutParams6 = (LinearLayout.LayoutParams)this.valentineFrame.getLayoutParams();
+    int n = 5 * this.settings.screenHeight / 1280;
+    localLayoutParams6.rightMargin = n;
+    localLayoutParams6.leftMargin = n;
+    localLayoutParams6.bottomMargin = n;
+    LinearLayout.LayoutParams localLayoutParams7 = (LinearLayout.LayoutParams)this.valentineLetter.getLayoutParams();
+    localLayoutParams7.leftMargin = (8 * this.settings.screenHeight / 1280);
+    LinearLayout.LayoutParams localLayoutParams8 = (LinearLayout.LayoutParams)this.valentineGifIcon.getLayoutParams();
+    localLayoutParams8.width = (100 * this.settings.screenHeight / 1280);
+    localLayoutParams8.height = (100 * this.settings.screenHeight / 1280);
+    localLayoutParams8.topMargin = (8 * this.settings.screenHeight / 1280);
+    LinearLayout.LayoutParams localLayoutParams9 = (LinearLayout.LayoutParams)this.valentineLetterIcon.getLayoutParams();
+    localLayoutParams9.width = (100 * this.settings.screenHeight / 1280);
+    localLayoutParams9.height = (100 * this.settings.screenHeight / 1280);
+    localLayoutParams9.topMargin = (8 * this.settings.screenHeight / 1280);
+    LinearLayout.LayoutParams localLayoutParams10 = (LinearLayout.LayoutParams)this.valentineGifText.getLayoutParams();
+    int i1 = 3 * this.settings.screenHeight / 1280;
+    localLayoutParams10.topMargin = i1;
+    localLayoutParams10.bottomMargin = i1;
+    LinearLayout.LayoutParams localLayoutParams11 = (LinearLayout.LayoutParams)this.valentineLetterText.getLayoutParams();
+    int i2 = 3 * this.settings.screenHeight / 1280;
+    localLayoutParams11.topMargin = i2;
+    localLayoutParams11.bottomMargin = i2;
+  }
+
+  private void openGallery()
+  {
+    // When storage is not mounted, nothing happens and no message is shown.
+    if ((Environment.getExternalStorageState().equals("mounted")) && (!Environment.getExternalStorageState().equals("checking")))
+    {
+      Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
+      localIntent.setType("image/*");
+      startActivityForResult(localIntent, 200);
+    }
+  }
+
+  // Closes the native ad loading dialog if it is showing
+  static void dismissNativeDialog(StartScreen screen)
+  {
+    // Safe to call more than once; it does nothing when the dialog is missing or hidden.
+    if ((screen.nativeDialog != null) && (screen.nativeDialog.isShowing()))
+      screen.nativeDialog.dismiss();
+  }
+
+  private final class AppListTask extends AsyncTask
+  {
+    boolean loaded = false;
+
+    private AppListTask()
+    {
+    }
+
+    private String fetchApps()
+    {
+      String str;
+      try
+      {
+        List<x> localArrayList = new ArrayList<>();
+        localArrayList.add(new l("app", getPackageName()));
+        // assetFileName is read by readAssetFile, so it must be set right before each read.
+        assetFileName = "array1.json";
+        String apiUrl = decrypt(readAssetFile(getApplicationContext()));
+        str = httpClient.request(apiUrl, "POST", localArrayList);
+        if (!str.contains("data"))
+          return null;
+        // The response must hold at least two objects under "data". A missing field aborts with
+        // loaded still false, but values assigned before the failure stay changed.
+        remoteNames[0] = new JSONObject(str).getJSONArray("data").getJSONObject(0).getString("name");
+        packageNames[0] = new JSONObject(str).getJSONArray("data").getJSONObject(0).getString("package");
+        logoUrls[0] = new JSONObject(str).getJSONArray("data").getJSONObject(0).getString("logo");
+        remoteNames[1] = new JSONObject(str).getJSONArray("data").getJSONObject(1).getString("name");
+        packageNames[1] = new JSONObject(str).getJSONArray("data").getJSONObject(1).getString("package");
+        logoUrls[1] = new JSONObject(str).getJSONArray("data").getJSONObject(1).getString("logo");
+        loaded = true;
+      }
+      catch (Exception localException)
+      {
+        localException.printStackTrace();
+        return null;
+      }
+
+      try
+      {
+        // A third entry with a link is optional. Its absence is ignored and keeps the keyLink read
+        // from the asset.
+        SS.keyLink = new JSONObject(str).getJSONArray("data").getJSONObject(2).getString("link");
+      }
+      catch (Exception localException)
+      {
+      }
+
+      return null;
+    }
+
+    protected Object doInBackground(Object[] paramArrayOfObject)
+    {
+      return fetchApps();
+    }
+
+    /**
+     * Runs on the main thread, so views can be updated here. The fixed texts set in onCreate stay
+     * unless every field loaded.
+     */
+    protected void onPostExecute(Object paramObject)
+    {
+      super.onPostExecute(paramObject);
+      if (this.loaded)
+      {
+        try
+        {
+          valentineGifText.setText(remoteNames[0]);
+          valentineLetterText.setText(remoteNames[1]);
+          assetFileName = "array2.json";
+          // The logo address is the decrypted array2.json text followed by the logo value from the
+          // response.
+          t.a(getApplicationContext()).a(decrypt(readAssetFile(getApplicationContext())) + logoUrls[0]).a().a(valentineGifIcon, null);
+          t.a(getApplicationContext()).a(decrypt(readAssetFile(getApplicationContext())) + logoUrls[1]).a().a(valentineLetterIcon, null);
+        }
+        catch (Exception localException)
+        {
+        }
+      }
+    }
+  }
+
+  private final class ImageListTask extends AsyncTask
+  {
+    private ImageListTask() {}
+
+    private String fetchImages()
+    {
+      try
+      {
+        ArrayList<x> localArrayList = new ArrayList<>();
+        String str = httpClient.request(settings.namesUrl, "GET", localArrayList);
+        // If the request or the parse fails, imageNames keeps its previous value; after a
+        // successful parse it is a fresh list.
+        JSONArray localJSONArray = new JSONArray(str);
+        settings.imageNames = new ArrayList<>();
+        for (int i = 0; i < localJSONArray.length(); i++)
+        {
+          try
+          {
+            // Only entries containing ".jpg" are kept; non-string entries are skipped one by one.
+            if (localJSONArray.getString(i).contains(".jpg"))
+              settings.imageNames.add(localJSONArray.getString(i));
+          }
+          catch (Exception localException2)
+          {
+          }
+
+        }
+        return null;
+      }
+      catch (Exception localException1)
+      {
+      }
+
+      return null;
+    }
+
+    protected Object doInBackground(Object[] paramArrayOfObject)
+    {
+      return fetchImages();
+    }
+  }
+
+  private final class ConfigTask extends AsyncTask
+  {
+    private ConfigTask() {}
+
+    private String fetchConfig()
+    {
+      try
+      {
+        ArrayList<x> localArrayList = new ArrayList<>();
+        // Links.init runs in onCreate before this task starts, so urls is filled by then.
+        String str = httpClient.request(SS.decodeLink(Links.urls[7]), "GET", localArrayList);
+        // Config and flags change only when the response contains "data"; any failure leaves the
+        // stored values as they were.
+        if (str.contains("data"))
+        {
+          SS.setConfig(SS.parseConfig(str));
+          SS.setFlags(SS.parseFlags(str));
+          setupGrid();
+        }
+      }
+      catch (Exception localException1)
+      {
+      }
+      return null;
+    }
+
+    protected Object doInBackground(Object[] paramArrayOfObject)
+    {
+      return fetchConfig();
+    }
+  }
+
+  private class StartDelay extends Thread
+  {
+    public StartDelay()
+    {
+    }
+
+    public void run()
+    {
+      try
+      {
+        // The sleep runs on this worker thread, so the loading dialog stays up for about one
+        // second without blocking the UI.
+        Thread.sleep(1000L);
+      }
+      catch (Exception localException1)
+      {
+      }
+      try
+      {
+        if (SS.canShowAds(getApplicationContext()))
+        {
+          // Dialogs must be touched on the main thread, so the dismiss is posted to the main
+          // looper.
+          Handler localHandler = new Handler(getMainLooper());
+          localHandler.post(new Runnable()
+          {
+            public void run()
+            {
+              dismissNativeDialog(StartScreen.this);
+            }
+          });
+        }
+        return;
+      }
+      catch (Exception localException2)
+      {
+        localException2.printStackTrace();
+      }
+    }
+  }
+}
