@@ -63,8 +63,8 @@ import effects.InterstitialHelper;
 import effects.Links;
 import effects.UriBitmapLoader;
 import loader.ImageDecoder;
-import net.RequestSender;
 import quality.ImageQuality;
+import util.HttpClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -171,7 +171,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		settings.saveState(getApplicationContext(), true);
 		
 		displayOptions	=	 new DisplayImageOptions.Builder()
-		.a().c().build();
+		.cacheInMemory(true).cacheOnDisk(true).build();
 		
 		backButton = (ImageView)findViewById(R.id.back_btn);
 		saveButton = (ImageView)findViewById(R.id.save_btn);
@@ -400,7 +400,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			
 			text.setLayoutParams(params3);
 			
-			if(settings.lockStates[i].equalsIgnoreCase("0"))
+			if(settings.itemFlags[i].equalsIgnoreCase("0"))
 				lockIcons[i].setVisibility(View.GONE);
 			else
 				lockIcons[i].setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			
 			text.setLayoutParams(params3);
 			
-			if(settings.lockStates[i].equalsIgnoreCase("0"))
+			if(settings.itemFlags[i].equalsIgnoreCase("0"))
 				lockIcons[i].setVisibility(View.GONE);
 			else
 				lockIcons[i].setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class EditActivity extends Activity implements OnClickListener{
 					if(v == frameImages[i])
 					{	
 						// The value "0" means unlocked. Any other value opens VideoScreen instead.
-						if(settings.lockStates[i].equalsIgnoreCase("0"))
+						if(settings.itemFlags[i].equalsIgnoreCase("0"))
 						{
 							countAd();
 							
@@ -606,10 +606,10 @@ public class EditActivity extends Activity implements OnClickListener{
 		// A watched video unlocks the frame that was tapped
 		if(requestCode == 701 && resultCode == Activity.RESULT_OK)
 		{
-			settings.lockStates[pendingIndex] = "0";
+			settings.itemFlags[pendingIndex] = "0";
 			
 			// Arrays.toString stores the locks as text such as [0, 1, 1].
-			SS.saveLocks(Arrays.toString(settings.lockStates));
+			SS.setFlags(Arrays.toString(settings.itemFlags));
 			
 			lockIcons[pendingIndex].setVisibility(View.GONE);
 		}
@@ -1284,6 +1284,9 @@ public class EditActivity extends Activity implements OnClickListener{
 				try {
 					JSONObject object = new JSONObject(serverResponse);
 					
+					// The answer also names the task that fetchResult polls.
+					settings.photoBitmap = serverResponse;
+					
 					serverResponse = SS.SERVER_BASE + "output/" + object.getString("file_link");
 					
 					runOnUiThread(new Runnable() {
@@ -1324,7 +1327,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				params.add(new BasicNameValuePair("fileToUpload",encodedImage));
 				String url = SS.SERVER_BASE + serverName;
 				
-				serverResponse = new RequestSender().send(url, "POST", params);
+				serverResponse = new HttpClient().request(url, "POST", params);
 			}
 			else
 			{
@@ -1380,7 +1383,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				params.add(new BasicNameValuePair("fileToUpload",encodedImage));
 				String url = SS.SERVER_BASE + serverName;
 				
-				serverResponse = new RequestSender().send(url, "POST", params);
+				serverResponse = new HttpClient().request(url, "POST", params);
 			}
 				
 			return null;

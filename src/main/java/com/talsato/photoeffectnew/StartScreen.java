@@ -18,7 +18,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.support.v4.content.f;
+import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -34,7 +34,6 @@ import animated.AnimatedView;
 
 import ads.BannerListener;
 
-import com.d.a.t;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -42,6 +41,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import config.Links;
 
@@ -55,8 +55,8 @@ import java.util.List;
 
 import model.TimedItem;
 
-import org.a.a.h.l;
-import org.a.a.x;
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -186,7 +186,7 @@ implements View.OnClickListener
     boolean bool = false;
     for (String permission : paramArrayOfString)
     {
-      if (f.a(paramActivity, permission) != 0)
+      if (ContextCompat.checkSelfPermission(paramActivity, permission) != 0)
         return bool;
     }
     bool = true;
@@ -386,7 +386,7 @@ implements View.OnClickListener
         // Remembered so onRequestPermissionsResult can resume the same action once every result is
         // granted.
         this.pendingAction = 0;
-        android.support.v4.app.a_2.a(this, PERMISSIONS);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
       }
     }
     else if (paramView == this.cameraButton)
@@ -396,7 +396,7 @@ implements View.OnClickListener
       else
       {
         this.pendingAction = 1;
-        android.support.v4.app.a_2.a(this, PERMISSIONS);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
       }
     }
     else if (paramView == this.appButtons[0])
@@ -438,7 +438,7 @@ implements View.OnClickListener
       else
       {
         this.pendingAction = 2;
-        android.support.v4.app.a_2.a(this, PERMISSIONS);
+        android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
       }
     }
     else if (paramView == this.appButtons[4])
@@ -504,14 +504,14 @@ implements View.OnClickListener
     // Screen size must be stored before initViews, since every size below is scaled from it.
     this.settings.screenHeight = localDisplayMetrics.heightPixels;
     this.settings.screenWidth = localDisplayMetrics.widthPixels;
-    this.settings.assetFileName = "array_name.json";
+    this.assetFileName = "array_name.json";
     // Each readAsset call follows its own assetFileName assignment; keep every pair together and
     // in this order.
-    this.settings.namesUrl = this.settings.decode(this.settings.readAsset(getApplicationContext()));
-    this.settings.assetFileName = "array_image.json";
-    this.settings.imagesUrl = this.settings.decode(this.settings.readAsset(getApplicationContext()));
-    this.settings.assetFileName = "array_key.json";
-    SS.keyLink = this.settings.decode(this.settings.readAsset(getApplicationContext()));
+    this.settings.namesUrl = decrypt(readAssetFile(getApplicationContext()));
+    this.assetFileName = "array_image.json";
+    this.settings.baseUrl = decrypt(readAssetFile(getApplicationContext()));
+    this.assetFileName = "array_key.json";
+    SS.keyLink = decrypt(readAssetFile(getApplicationContext()));
     // setupGrid fills these 150 slots when defaults are generated, so the array must exist before
     // setupGrid runs.
     this.settings.itemFlags = new String[150];
@@ -530,6 +530,9 @@ implements View.OnClickListener
     {
       public boolean handleMessage(Message paramAnonymousMessage)
       {
+        // -1 is RESULT_OK, sent by BannerListener once the banner has loaded.
+        if (paramAnonymousMessage.what == -1)
+          StartScreen.this.adBar.setVisibility(0);
         return false;
       }
     });
@@ -624,7 +627,7 @@ implements View.OnClickListener
         new LinearLayout.LayoutParams(i, i).rightMargin = 15 * this.settings.screenWidth / 720;
         int j = 100 * this.settings.screenHeight / 1280;
         localLinearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, j));
-        this.nativeDescText.setTextSize(0, this.settings.scaledTextSize(40));
+        this.nativeDescText.setTextSize(0, this.settings.scale(40));
       }
 
       // The native ad frame stays hidden (8 is GONE); only the loader row is visible.
@@ -805,6 +808,8 @@ implements View.OnClickListener
     {
       public boolean handleMessage(Message paramAnonymousMessage)
       {
+        if (paramAnonymousMessage.what == -1)
+          StartScreen.this.appDialogAdBar.setVisibility(0);
         return false;
       }
     });
@@ -858,18 +863,18 @@ implements View.OnClickListener
       }
       SS.setFlags(Arrays.toString(this.settings.itemFlags));
     }
-    // itemIds is cleared and rebuilt on every call, so repeated calls, including the one from
+    // frameResIds is cleared and rebuilt on every call, so repeated calls, including the one from
     // ConfigTask, never append duplicates.
-    this.settings.itemIds.clear();
+    this.settings.frameResIds.clear();
     if (SS.isCompactGrid())
     {
       for (; i < StringCrypto.compactItems.length; i++)
-        this.settings.itemIds.add(Integer.valueOf(StringCrypto.compactItems[i]));
+        this.settings.frameResIds.add(Integer.valueOf(StringCrypto.compactItems[i]));
       return;
     }
 
     for (; i < StringCrypto.fullItems.length; i++)
-      this.settings.itemIds.add(Integer.valueOf(StringCrypto.fullItems[i]));
+      this.settings.frameResIds.add(Integer.valueOf(StringCrypto.fullItems[i]));
   }
 
   // Resolves the picked image uri to a file path and opens the editor
@@ -1054,8 +1059,8 @@ implements View.OnClickListener
       String str;
       try
       {
-        List<x> localArrayList = new ArrayList<>();
-        localArrayList.add(new l("app", getPackageName()));
+        List<NameValuePair> localArrayList = new ArrayList<>();
+        localArrayList.add(new BasicNameValuePair("app", getPackageName()));
         // assetFileName is read by readAssetFile, so it must be set right before each read.
         assetFileName = "array1.json";
         String apiUrl = decrypt(readAssetFile(getApplicationContext()));
@@ -1112,8 +1117,8 @@ implements View.OnClickListener
           assetFileName = "array2.json";
           // The logo address is the decrypted array2.json text followed by the logo value from the
           // response.
-          t.a(getApplicationContext()).a(decrypt(readAssetFile(getApplicationContext())) + logoUrls[0]).a().a(valentineGifIcon, null);
-          t.a(getApplicationContext()).a(decrypt(readAssetFile(getApplicationContext())) + logoUrls[1]).a().a(valentineLetterIcon, null);
+          Picasso.with(getApplicationContext()).load(decrypt(readAssetFile(getApplicationContext())) + logoUrls[0]).fit().into(valentineGifIcon, null);
+          Picasso.with(getApplicationContext()).load(decrypt(readAssetFile(getApplicationContext())) + logoUrls[1]).fit().into(valentineLetterIcon, null);
         }
         catch (Exception localException)
         {
@@ -1130,19 +1135,19 @@ implements View.OnClickListener
     {
       try
       {
-        ArrayList<x> localArrayList = new ArrayList<>();
+        ArrayList<NameValuePair> localArrayList = new ArrayList<>();
         String str = httpClient.request(settings.namesUrl, "GET", localArrayList);
-        // If the request or the parse fails, imageNames keeps its previous value; after a
+        // If the request or the parse fails, frameNames keeps its previous value; after a
         // successful parse it is a fresh list.
         JSONArray localJSONArray = new JSONArray(str);
-        settings.imageNames = new ArrayList<>();
+        settings.frameNames = new ArrayList<>();
         for (int i = 0; i < localJSONArray.length(); i++)
         {
           try
           {
             // Only entries containing ".jpg" are kept; non-string entries are skipped one by one.
             if (localJSONArray.getString(i).contains(".jpg"))
-              settings.imageNames.add(localJSONArray.getString(i));
+              settings.frameNames.add(localJSONArray.getString(i));
           }
           catch (Exception localException2)
           {
@@ -1172,9 +1177,9 @@ implements View.OnClickListener
     {
       try
       {
-        ArrayList<x> localArrayList = new ArrayList<>();
+        ArrayList<NameValuePair> localArrayList = new ArrayList<>();
         // Links.init runs in onCreate before this task starts, so urls is filled by then.
-        String str = httpClient.request(SS.decodeLink(Links.urls[7]), "GET", localArrayList);
+        String str = httpClient.request(decrypt(Links.urls[7]), "GET", localArrayList);
         // Config and flags change only when the response contains "data"; any failure leaves the
         // stored values as they were.
         if (str.contains("data"))
