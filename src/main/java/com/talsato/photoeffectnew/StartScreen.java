@@ -505,7 +505,7 @@ implements View.OnClickListener
     this.settings.screenHeight = localDisplayMetrics.heightPixels;
     this.settings.screenWidth = localDisplayMetrics.widthPixels;
     this.assetFileName = "array_name.json";
-    // Each readAsset call follows its own assetFileName assignment; keep every pair together and
+    // Each readAssetFile call follows its own assetFileName assignment; keep every pair together and
     // in this order.
     this.settings.namesUrl = decrypt(readAssetFile(getApplicationContext()));
     this.assetFileName = "array_image.json";

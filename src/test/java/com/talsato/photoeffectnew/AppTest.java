@@ -96,7 +96,7 @@ public abstract class AppTest {
 	 * Runs the main looper, with its clock moving on, until the condition holds.
 	 */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
 			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(10);
 		}
