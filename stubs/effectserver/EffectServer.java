@@ -67,6 +67,7 @@ public class EffectServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().substring(1);
+		String output = path.startsWith("output/") ? path.substring(7).replace(".png", "") : "";
 		try {
 			Map<String, String> form = readForm(exchange);
 			if (path.equals("process")) {
@@ -77,8 +78,8 @@ public class EffectServer {
 			} else if (path.equals("result") && results.containsKey(form.get("id"))) {
 				String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/output/" + form.get("id") + ".png";
 				reply(exchange, 200, "{\"status\":\"done\",\"url\":\"" + url + "\"}");
-			} else if (path.startsWith("output/") && results.containsKey(path.substring(7).replace(".png", ""))) {
-				send(exchange, 200, "image/png", results.get(path.substring(7).replace(".png", "")));
+			} else if (results.containsKey(output)) {
+				send(exchange, 200, "image/png", results.get(output));
 			} else if (path.startsWith("thumb/")) {
 				String effect = EFFECTS[(int) (Long.parseLong(path.substring(6)) % EFFECTS.length)];
 				send(exchange, 200, "image/png", png(apply(effect, sample())));
