@@ -12,6 +12,7 @@ import com.talsato.photoeffectnew.SS;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class EffectApi {
 						if (answer.isEmpty())
 							handler.onFailure(new IOException("No answer from " + url));
 						else
-							handler.onSuccess(answer.getBytes());
+							handler.onSuccess(answer.getBytes(StandardCharsets.UTF_8));
 					}
 				});
 			}

@@ -32,8 +32,8 @@ public class Links {
 	public static Bitmap blend(Bitmap photo, Bitmap result, int percent) {
 		Bitmap blended = Bitmap.createBitmap(result.getWidth(), result.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(blended);
-		canvas.drawBitmap(photo, null, new Rect(0, 0, result.getWidth(), result.getHeight()), new Paint(Paint.FILTER_BITMAP_FLAG));
 		Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+		canvas.drawBitmap(photo, null, new Rect(0, 0, result.getWidth(), result.getHeight()), paint);
 		paint.setAlpha(percent * 255 / 100);
 		canvas.drawBitmap(result, 0, 0, paint);
 		return blended;
