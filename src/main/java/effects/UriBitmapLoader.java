@@ -3,13 +3,16 @@ package effects;
 import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.media.ExifInterface;
 import android.net.Uri;
 
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Loads a picture from its uri, scaled down so that its longer side is at most maxSize.
+ * Loads a picture from its uri, scaled down so that its longer side is at most maxSize and turned
+ * by the EXIF orientation stored in it, as the editor shows it.
  */
 public class UriBitmapLoader {
 
@@ -24,7 +27,9 @@ public class UriBitmapLoader {
 			float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
 			if (scale < 1)
 				bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-			return bitmap;
+			Matrix matrix = new Matrix();
+			matrix.postRotate(rotation(uri, resolver));
+			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -39,6 +44,28 @@ public class UriBitmapLoader {
 		while (Math.max(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= maxSize)
 			sampleSize *= 2;
 		return sampleSize;
+	}
+
+	/**
+	 * EXIF orientation 3, 6 and 8 turn by 180, 90 and 270 degrees, every other by none, as
+	 * StartScreen reads them for the editor.
+	 */
+	private static int rotation(Uri uri, ContentResolver resolver) throws IOException {
+		InputStream in = resolver.openInputStream(uri);
+		try {
+			switch (new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1)) {
+			case 3:
+				return 180;
+			case 6:
+				return 90;
+			case 8:
+				return 270;
+			default:
+				return 0;
+			}
+		} finally {
+			in.close();
+		}
 	}
 
 	private static Bitmap decode(Uri uri, ContentResolver resolver, BitmapFactory.Options options) throws IOException {

@@ -3,8 +3,12 @@ package com.facebook.ads;
 
 public class AdSize {
 
-	public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+	/** As wide as its parent, 50 dp high. */
+	public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
 
-	private AdSize() {
+	final int height;
+
+	private AdSize(int height) {
+		this.height = height;
 	}
 }

@@ -2,14 +2,18 @@ package com.talsato.photoeffectnew;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import effectserver.EffectServer;
 
@@ -62,12 +66,16 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * A JPEG photo of one colour, with the given EXIF orientation.
+	 * A JPEG photo whose left half has the given colour and right half is white, with the given
+	 * EXIF orientation.
 	 */
 	static File photo(String name, int width, int height, int color, int orientation) throws IOException {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(color);
+		bitmap.eraseColor(Color.WHITE);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.clipRect(0, 0, width / 2, height);
+		canvas.drawColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
@@ -90,6 +98,16 @@ public abstract class AppTest {
 
 	static EditActivity openEditor(File photo) {
 		return Robolectric.buildActivity(EditActivity.class, pick(start(), Uri.fromFile(photo))).setup().get();
+	}
+
+	/**
+	 * Each view has room on the screen once laid out.
+	 */
+	static void assertRoom(View... views) {
+		for (View view : views) {
+			assertNotEquals(0, view.getWidth());
+			assertNotEquals(0, view.getHeight());
+		}
 	}
 
 	/**

@@ -75,6 +75,8 @@ public class EditActivityTest extends AppTest {
 		assertEquals(12, editor.frameContainer.getChildCount());
 		assertEquals(View.GONE, editor.lockIcons[0].getVisibility());
 		assertEquals(View.VISIBLE, editor.lockIcons[4].getVisibility());
+		assertRoom(editor.editedImage, editor.frameContainer, editor.frameImages[4]);
+		assertTrue(editor.lockIcons[4].getWidth() * editor.lockIcons[4].getHeight() * 4 <= editor.frameImages[4].getWidth() * editor.frameImages[4].getHeight());
 		assertFalse(editor.saveButton.isEnabled());
 		assertEquals(View.GONE, editor.internetText.getVisibility());
 		waitFor(() -> editor.frameImages[0].getDrawable() != null && editor.frameImages[11].getDrawable() != null);
@@ -84,7 +86,10 @@ public class EditActivityTest extends AppTest {
 	public void tappingAFrameShowsTheServersResultAndALaterTapItsCachedResult() throws Exception {
 		EditActivity editor = openEditor();
 		applyFrame(editor, 1);
+		assertEquals(40, editor.frameBitmaps[1].getWidth());
+		assertEquals(60, editor.frameBitmaps[1].getHeight());
 		assertColor(INVERTED, editor.frameBitmaps[1].getPixel(5, 5));
+		assertColor(Color.BLACK, editor.frameBitmaps[1].getPixel(5, 55));
 		assertSame(editor.frameBitmaps[1], shown(editor));
 		assertTrue(editor.saveButton.isEnabled());
 		assertEquals(View.VISIBLE, editor.seekBar.getVisibility());
@@ -99,13 +104,15 @@ public class EditActivityTest extends AppTest {
 
 	@Test
 	public void seekBarBlendsThePhotoWithTheFramesResult() throws Exception {
-		EditActivity editor = openEditor();
+		EditActivity editor = openEditor(photo("p.jpg", 60, 40, PHOTO, ExifInterface.ORIENTATION_ROTATE_270));
 		applyFrame(editor, 0);
 		editor.seekBar.setProgress(0);
-		assertColor(PHOTO, shown(editor).getPixel(5, 5));
+		assertColor(PHOTO, shown(editor).getPixel(5, 55));
+		assertColor(Color.WHITE, shown(editor).getPixel(5, 5));
 		editor.seekBar.setProgress(50);
-		assertColor(Color.rgb(158, 71, 60), shown(editor).getPixel(5, 5));
-		assertEquals(editor.frameBitmaps[0].getWidth(), shown(editor).getWidth());
+		assertColor(Color.rgb(158, 71, 60), shown(editor).getPixel(5, 55));
+		assertEquals(40, shown(editor).getWidth());
+		assertEquals(60, shown(editor).getHeight());
 	}
 
 	@Test
@@ -133,10 +140,13 @@ public class EditActivityTest extends AppTest {
 		waitFor(() -> editor.saveDialog != null && editor.dialogProgress.getVisibility() == View.GONE);
 		assertTrue(editor.saveDialog.isShowing());
 		assertTrue(editor.dialogImage.getDrawable() != null);
+		assertRoom(editor.saveDialog.findViewById(R.id.whatsapp_btn), editor.saveDialog.findViewById(R.id.share_btn), editor.saveDialog.findViewById(R.id.rate_btn));
 		File saved = new File(editor.savedPath);
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Pic Photo Art Effect"), saved.getParentFile());
 		assertTrue(saved.getName().matches("photo_art_\\d{8}_\\d{6}\\.png"));
-		assertColor(INVERTED, BitmapFactory.decodeFile(saved.getPath()).getPixel(5, 5));
+		Bitmap png = BitmapFactory.decodeFile(saved.getPath());
+		assertColor(INVERTED, png.getPixel(5, 5));
+		assertEquals(60, png.getHeight());
 		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
 		assertEquals(Uri.fromFile(saved), scan.getData());
 
@@ -197,7 +207,7 @@ public class EditActivityTest extends AppTest {
 			applyFrame(editor, 0);
 			assertEquals(2, editor.effectType);
 			assertColor(Color.BLACK, editor.frameBitmaps[0].getPixel(1, 1));
-			assertColor(INVERTED, editor.frameBitmaps[0].getPixel(240, 195));
+			assertColor(INVERTED, editor.frameBitmaps[0].getPixel(140, 195));
 		} finally {
 			screen.settings.frameNames = new ArrayList<>();
 		}

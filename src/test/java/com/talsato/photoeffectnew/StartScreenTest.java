@@ -89,6 +89,7 @@ public class StartScreenTest extends AppTest {
 		assertEquals("Photo Lab Effect\n-Magic Art", screen.valentineGifText.getText().toString());
 		assertEquals("Water Paint\n-Photo Sketch Effect", screen.valentineLetterText.getText().toString());
 		assertEquals(View.VISIBLE, screen.adBar.getVisibility());
+		assertRoom(screen.galleryButton, screen.cameraButton, screen.appButtons[0], screen.appButtons[1], screen.appButtons[3], screen.appButtons[4]);
 		assertTrue(ShadowDialog.getShownDialogs().contains(screen.nativeDialog));
 		assertFalse(screen.nativeDialog.isShowing());
 	}

@@ -3,12 +3,16 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-	/** The banner size. */
-	public static final AdSize g = new AdSize();
+	/** The banner size, 320 x 50 dp. */
+	public static final AdSize g = new AdSize(320, 50);
 
-	/** The medium rectangle size. */
-	public static final AdSize e = new AdSize();
+	/** The medium rectangle size, 300 x 250 dp. */
+	public static final AdSize e = new AdSize(300, 250);
 
-	private AdSize() {
+	final int width, height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
 	}
 }
