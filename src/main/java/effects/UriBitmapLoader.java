@@ -27,9 +27,7 @@ public class UriBitmapLoader {
 			float scale = (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight());
 			if (scale < 1)
 				bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-			Matrix matrix = new Matrix();
-			matrix.postRotate(rotation(uri, resolver));
-			return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+			return rotate(bitmap, rotation(uri, resolver));
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -44,6 +42,15 @@ public class UriBitmapLoader {
 		while (Math.max(bounds.outWidth, bounds.outHeight) / (sampleSize * 2) >= maxSize)
 			sampleSize *= 2;
 		return sampleSize;
+	}
+
+	/**
+	 * The bitmap turned clockwise by the given degrees.
+	 */
+	public static Bitmap rotate(Bitmap bitmap, int degrees) {
+		Matrix matrix = new Matrix();
+		matrix.postRotate(degrees);
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	/**

@@ -2,7 +2,6 @@ package loader;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 
 import java.io.IOException;
 
@@ -25,8 +24,6 @@ public class ImageDecoder {
 		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
 		if (bitmap == null)
 			throw new IOException("Cannot decode " + path);
-		Matrix matrix = new Matrix();
-		matrix.postRotate(orientation);
-		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		return UriBitmapLoader.rotate(bitmap, orientation);
 	}
 }
