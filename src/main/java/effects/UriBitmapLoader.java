@@ -4,8 +4,8 @@ import android.content.ContentResolver;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
+import android.support.media.ExifInterface;
 
 import java.io.IOException;
 import java.io.InputStream;
