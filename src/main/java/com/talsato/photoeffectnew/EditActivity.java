@@ -640,8 +640,8 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Writes currentBitmap on a background thread. Then, on the UI thread, it asks the media
-	 * scanner to index the file and opens the save dialog. A failed write is only logged, and the
-	 * dialog still opens.
+	 * scanner to index the file and opens the save dialog. A failed write leaves savedPath null,
+	 * and then a toast tells of it and no dialog opens.
 	 */
 	class SaveImageTask extends AsyncTask
 	{
@@ -655,6 +655,12 @@ public class EditActivity extends Activity implements OnClickListener{
 		@Override
 		protected void onPostExecute(Object result) {
 			super.onPostExecute((String) result);
+			if(savedPath == null)
+			{
+				progressBar.setVisibility(View.GONE);
+				Toast.makeText(EditActivity.this, "The photo could not be saved.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			try {
 				// From API 19 only the new file is scanned. Older versions get a media-mounted
 				// broadcast for the whole Pictures directory.
@@ -704,16 +710,27 @@ public class EditActivity extends Activity implements OnClickListener{
 	    
 	    savedPath = file.getPath() + File.separator + fileName;
 	    
+	    FileOutputStream out = null;
 	    try {
             String filename = savedPath;
-            FileOutputStream out = new FileOutputStream(filename);
-            currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out = new FileOutputStream(filename);
+            // compress answers false when the stream fails, as on a full disk
+            if(!currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
+            	throw new IOException("Could not write " + filename);
             out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            savedPath = null;
         } catch (IOException e) {
             e.printStackTrace();
+            savedPath = null;
+        } finally {
+        	try {
+        		if(out != null)
+        			out.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }
 	}
 	
@@ -1123,8 +1140,8 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Runs when the interstitial closes. It requires selectedIndex >= 0, because the frame id is
-	 * read from frameResIds at that index. On failure the whole call repeats at once, reopening
-	 * the dialog, with no delay or limit.
+	 * read from frameResIds at that index. On failure the dialog closes and the offline banner
+	 * shows; a new tap on the frame tries again.
 	 */
 	public final void processImage()
 	{
@@ -1162,7 +1179,8 @@ public class EditActivity extends Activity implements OnClickListener{
 			@Override
 			public void onFailure(Throwable error) {
 				error.printStackTrace();
-				processImage();
+				dismissNativeDialog();
+				internetText.setVisibility(View.VISIBLE);
 			}
 		});
 	}
@@ -1170,8 +1188,9 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Polls for the result of the task id kept in settings. Long.valueOf throws
-	 * NumberFormatException if the id is not a decimal number. Both a network failure and a
-	 * not-yet-ready answer call this method again at once, with no delay.
+	 * NumberFormatException if the id is not a decimal number. A not-yet-ready answer calls this
+	 * method again at once, with no delay; a network failure closes the dialog as processImage's
+	 * does.
 	 */
 	public final void fetchResult()
 	{
@@ -1231,7 +1250,8 @@ public class EditActivity extends Activity implements OnClickListener{
 			public void onFailure(Throwable error) {
 				error.printStackTrace();
 				
-				fetchResult();
+				dismissNativeDialog();
+				internetText.setVisibility(View.VISIBLE);
 			}
 		});
 	}

@@ -704,9 +704,9 @@ implements View.OnClickListener
     {
       if (localCursor != null)
         localCursor.close();
-      // Any failure in the query returns the literal "_data" rather than null. No matching row
-      // returns null, and the cursor is closed on every path.
-      str2 = "_data";
+      // A failed query returns null, as no matching row does, and the cursor is closed on every
+      // path.
+      str2 = null;
     }
 
     return str2;
@@ -1000,7 +1000,7 @@ implements View.OnClickListener
     this.galleryButton.setLayoutParams(localLayoutParams4);
     this.cameraButton.setLayoutParams(localLayoutParams4);
     LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
-    localLayoutParams5.bottomMargin = (10 * this.settings.screenHeight / 720);
+    localLayoutParams5.bottomMargin = (10 * this.settings.screenHeight / 1280);
     this.bottomButtonsLayout.setLayoutParams(localLayoutParams5);
     LinearLayout.LayoutParams localLayoutParams6 = (LinearLayout.LayoutParams)this.valentineFrame.getLayoutParams();
     int n = 5 * this.settings.screenHeight / 1280;
@@ -1186,6 +1186,8 @@ implements View.OnClickListener
         {
           SS.setConfig(SS.parseConfig(str));
           SS.setFlags(SS.parseFlags(str));
+          // The fetched config and flags now stand, so setupGrid reads them, not the defaults.
+          firstRun = false;
           setupGrid();
         }
       }

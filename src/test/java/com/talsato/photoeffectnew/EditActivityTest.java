@@ -170,6 +170,42 @@ public class EditActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aSaveThatCannotWriteShowsAToastAndNoDialog() throws Exception {
+		EditActivity editor = openEditor();
+		applyFrame(editor, 1);
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		assertTrue(new File(pictures, "Pic Photo Art Effect").createNewFile());
+		editor.saveButton.performClick();
+		waitFor(() -> editor.progressBar.getVisibility() == View.GONE);
+		assertNull(editor.saveDialog);
+		assertEquals("The photo could not be saved.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFailedEffectRequestOrPollClosesTheDialogAndShowsTheBanner() throws Exception {
+		EditActivity editor = openEditor();
+		String base = SS.SERVER_BASE;
+		try {
+			SS.SERVER_BASE = base + "down/";
+			editor.frameImages[0].performClick();
+			waitFor(() -> editor.nativeDialog != null && !editor.nativeDialog.isShowing());
+			assertEquals(View.VISIBLE, editor.internetText.getVisibility());
+
+			SS.SERVER_BASE = base;
+			editor.settings.photoBitmap = null;
+			editor.frameImages[0].performClick();
+			waitFor(() -> editor.settings.photoBitmap != null);
+			SS.SERVER_BASE = base + "down/";
+			waitFor(() -> !editor.nativeDialog.isShowing());
+			assertEquals(View.VISIBLE, editor.internetText.getVisibility());
+			assertNull(editor.frameBitmaps[0]);
+		} finally {
+			SS.SERVER_BASE = base;
+		}
+	}
+
+	@Test
 	public void backLeavesEveryFourthScrollCountsAnAdAndOfflineShowsTheBanner() throws Exception {
 		EditActivity editor = openEditor();
 		editor.onBackPressed();
