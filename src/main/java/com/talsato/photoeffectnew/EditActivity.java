@@ -716,7 +716,7 @@ public class EditActivity extends Activity implements OnClickListener{
             out = new FileOutputStream(filename);
             // compress answers false when the stream fails, as on a full disk
             if(!currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out))
-            	throw new IOException("Could not write " + filename);
+            	savedPath = null;
             out.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
