@@ -326,7 +326,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		
 		com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
 		mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-		mAdView.setAdSize(com.google.android.gms.ads.AdSize.g);
+		mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 		mAdView.setAdListener(new BannerListener(this, bannerHandler));
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER_HORIZONTAL);
@@ -939,7 +939,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		
 		com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
 		mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-		mAdView.setAdSize(com.google.android.gms.ads.AdSize.g);
+		mAdView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
 		mAdView.setAdListener(new BannerListener(this, saveDialogHandler));
 		
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER_HORIZONTAL);
@@ -1082,7 +1082,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			
 			com.google.android.gms.ads.AdView mAdView = new com.google.android.gms.ads.AdView(this);
 			mAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-			mAdView.setAdSize(com.google.android.gms.ads.AdSize.e);
+			mAdView.setAdSize(com.google.android.gms.ads.AdSize.MEDIUM_RECTANGLE);
 			mAdView.setAdListener(new BannerListener(this, nativeDialogHandler));
 			
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER_HORIZONTAL);

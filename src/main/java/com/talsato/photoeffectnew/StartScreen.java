@@ -41,6 +41,8 @@ import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.squareup.picasso.Picasso;
 
 import config.Links;
@@ -122,46 +124,46 @@ implements View.OnClickListener
   /**
    * Every callback only logs; no reward is applied.
    */
-  com.google.android.gms.ads.e.c_2 rewardedVideoListener = new com.google.android.gms.ads.e.c_2()
+  RewardedVideoAdListener rewardedVideoListener = new RewardedVideoAdListener()
   {
     @Override
-    public final void a(com.google.android.gms.ads.e.a_2 rewardItem)
+    public final void onRewarded(RewardItem rewardItem)
     {
-      System.out.println("wwwww: onRewarded! currency: " + rewardItem.a() + "  amount: " + rewardItem.b());
+      System.out.println("wwwww: onRewarded! currency: " + rewardItem.getType() + "  amount: " + rewardItem.getAmount());
     }
 
     @Override
-    public final void e()
+    public final void onRewardedVideoAdLeftApplication()
     {
       System.out.println("wwwww: onRewardedVideoAdLeftApplication");
     }
 
     @Override
-    public final void d()
+    public final void onRewardedVideoAdClosed()
     {
       System.out.println("wwwww: onRewardedVideoAdClosed");
     }
 
     @Override
-    public final void a(int errorCode)
+    public final void onRewardedVideoAdFailedToLoad(int errorCode)
     {
       System.out.println("wwwww: onRewardedVideoAdFailedToLoad");
     }
 
     @Override
-    public final void a()
+    public final void onRewardedVideoAdLoaded()
     {
       System.out.println("wwwww: onRewardedVideoAdLoaded");
     }
 
     @Override
-    public final void b()
+    public final void onRewardedVideoAdOpened()
     {
       System.out.println("wwwww: onRewardedVideoAdOpened");
     }
 
     @Override
-    public final void c()
+    public final void onRewardedVideoStarted()
     {
       System.out.println("wwwww: onRewardedVideoStarted");
     }
@@ -539,7 +541,7 @@ implements View.OnClickListener
     FrameLayout localFrameLayout = this.adBar;
     AdView localAdView = new AdView(this);
     localAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-    localAdView.setAdSize(AdSize.g);
+    localAdView.setAdSize(AdSize.BANNER);
     localAdView.setAdListener(new BannerListener(this, this.handler));
     // Gravity 81 is bottom and horizontally centered.
     FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2, 81);
@@ -816,7 +818,7 @@ implements View.OnClickListener
     FrameLayout localFrameLayout = this.appDialogAdBar;
     AdView localAdView = new AdView(this);
     localAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-    localAdView.setAdSize(AdSize.g);
+    localAdView.setAdSize(AdSize.BANNER);
     localAdView.setAdListener(new BannerListener(this, dialogHandler));
     localFrameLayout.addView(localAdView, new FrameLayout.LayoutParams(-2, -2, 1));
     localAdView.loadAd(new AdRequest.Builder().build());

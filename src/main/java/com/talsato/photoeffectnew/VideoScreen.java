@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.e.RewardedVideoAd;
-import com.google.android.gms.ads.e.a_2;
-import com.google.android.gms.ads.e.c_2;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
 /**
  * Shows a rewarded video for a locked frame, and finishes with RESULT_OK once it has rewarded.
@@ -19,39 +19,39 @@ public class VideoScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final RewardedVideoAd video = new RewardedVideoAd();
-		video.setRewardedVideoAdListener(new c_2() {
+		video.setRewardedVideoAdListener(new RewardedVideoAdListener() {
 
 			@Override
-			public void a(a_2 rewardItem) {
+			public void onRewarded(RewardItem rewardItem) {
 				rewarded = true;
 			}
 
 			@Override
-			public void e() {
+			public void onRewardedVideoAdLeftApplication() {
 			}
 
 			@Override
-			public void d() {
+			public void onRewardedVideoAdClosed() {
 				setResult(rewarded ? RESULT_OK : RESULT_CANCELED);
 				finish();
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onRewardedVideoAdFailedToLoad(int errorCode) {
 				finish();
 			}
 
 			@Override
-			public void a() {
+			public void onRewardedVideoAdLoaded() {
 				video.show();
 			}
 
 			@Override
-			public void b() {
+			public void onRewardedVideoAdOpened() {
 			}
 
 			@Override
-			public void c() {
+			public void onRewardedVideoStarted() {
 			}
 		});
 		video.loadAd(new AdRequest.Builder().build());

@@ -1,6 +1,6 @@
 // Stand-in for the AdMob SDK's rewarded video (the SDK is not served): it loads at once through the
 // main looper and, when shown, plays nothing, rewards and closes.
-package com.google.android.gms.ads.e;
+package com.google.android.gms.ads.reward;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,10 +9,10 @@ import com.google.android.gms.ads.AdRequest;
 
 public class RewardedVideoAd {
 
-	private c_2 listener;
+	private RewardedVideoAdListener listener;
 	private boolean loaded = false;
 
-	public void setRewardedVideoAdListener(c_2 listener) {
+	public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
 		this.listener = listener;
 	}
 
@@ -22,7 +22,7 @@ public class RewardedVideoAd {
 			@Override
 			public void run() {
 				loaded = true;
-				listener.a();
+				listener.onRewardedVideoAdLoaded();
 			}
 		});
 	}
@@ -31,9 +31,9 @@ public class RewardedVideoAd {
 		if (!loaded)
 			return;
 		loaded = false;
-		listener.b();
-		listener.c();
-		listener.a(new a_2("reward", 1));
-		listener.d();
+		listener.onRewardedVideoAdOpened();
+		listener.onRewardedVideoStarted();
+		listener.onRewarded(new RewardItem("reward", 1));
+		listener.onRewardedVideoAdClosed();
 	}
 }
