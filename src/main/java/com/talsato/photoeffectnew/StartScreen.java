@@ -7,6 +7,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -21,7 +22,12 @@ import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -182,17 +188,15 @@ implements View.OnClickListener
     }
   };
 
-  private static boolean hasPermissions(Activity paramActivity, String[] paramArrayOfString)
+  private static boolean hasPermissions(Activity activity, String[] permissions)
   {
-    // Returns true only when every check returns 0; an empty permission list gives true.
-    boolean bool = false;
-    for (String permission : paramArrayOfString)
+    // Returns true only when every permission is granted; an empty permission list gives true.
+    for (String permission : permissions)
     {
-      if (ContextCompat.checkSelfPermission(paramActivity, permission) != 0)
-        return bool;
+      if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+        return false;
     }
-    bool = true;
-    return bool;
+    return true;
   }
 
   public static String decrypt(String encrypted)
@@ -233,13 +237,13 @@ implements View.OnClickListener
     return localObject;
   }
 
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Request 100 is the camera. Its photo was written to the imageUri created in openCamera, so
-    // the result intent is not read. -1 is RESULT_OK.
-    if (paramInt1 == 100)
+    // The camera's photo was written to the imageUri created in openCamera, so the result intent
+    // is not read.
+    if (requestCode == REQUEST_CAMERA)
     {
-      if (paramInt2 == -1)
+      if (resultCode == RESULT_OK)
         try
         {
           handlePickedImage();
@@ -253,13 +257,13 @@ implements View.OnClickListener
     }
     else
     {
-      // Only a successful gallery result (200) continues. Its uri replaces imageUri before
+      // Only a successful gallery result continues. Its uri replaces imageUri before
       // resolving.
-      if ((paramInt2 != -1) || (paramInt1 != 200))
+      if ((resultCode != RESULT_OK) || (requestCode != REQUEST_GALLERY))
         return;
       try
       {
-        this.imageUri = paramIntent.getData();
+        this.imageUri = data.getData();
         handlePickedImage();
         return;
       }
@@ -276,47 +280,47 @@ implements View.OnClickListener
     if (this.exitDialog == null)
     {
       this.exitDialog = new Dialog(this, R.style.Theme_Transparent);
-      this.exitDialog.requestWindowFeature(1);
+      this.exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.exitDialog.setContentView(R.layout.exit);
       this.exitDialog.setCancelable(true);
       this.exitDialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimation;
       this.exitAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_anim);
-      LinearLayout localLinearLayout1 = (LinearLayout)this.exitDialog.findViewById(R.id.main_linear);
-      TextView localTextView1 = (TextView)this.exitDialog.findViewById(R.id.title);
-      TextView localTextView2 = (TextView)this.exitDialog.findViewById(R.id.desc);
-      LinearLayout localLinearLayout2 = (LinearLayout)this.exitDialog.findViewById(R.id.button_linear);
-      TextView localTextView3 = (TextView)this.exitDialog.findViewById(R.id.exit);
+      LinearLayout mainLinear = (LinearLayout)this.exitDialog.findViewById(R.id.main_linear);
+      TextView titleText = (TextView)this.exitDialog.findViewById(R.id.title);
+      TextView descText = (TextView)this.exitDialog.findViewById(R.id.desc);
+      LinearLayout buttonLinear = (LinearLayout)this.exitDialog.findViewById(R.id.button_linear);
+      TextView exitText = (TextView)this.exitDialog.findViewById(R.id.exit);
       this.rateView = ((TextView)this.exitDialog.findViewById(R.id.rate));
-      TextView localTextView4 = (TextView)this.exitDialog.findViewById(R.id.later);
+      TextView laterText = (TextView)this.exitDialog.findViewById(R.id.later);
       // Sizes are designed for a 720x1280 screen and scaled with integer division. At width 1080,
       // 45 * 1080 / 720 = 67 px (67.5 truncated).
-      localTextView1.setTextSize(0, 45 * this.settings.screenWidth / 720);
-      localTextView2.setTextSize(0, 35 * this.settings.screenWidth / 720);
-      localTextView3.setTextSize(0, 33 * this.settings.screenWidth / 720);
-      this.rateView.setTextSize(0, 33 * this.settings.screenWidth / 720);
-      localTextView4.setTextSize(0, 33 * this.settings.screenWidth / 720);
+      titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 45 * this.settings.screenWidth / 720);
+      descText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 35 * this.settings.screenWidth / 720);
+      exitText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * this.settings.screenWidth / 720);
+      this.rateView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * this.settings.screenWidth / 720);
+      laterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 33 * this.settings.screenWidth / 720);
       // Height scaling: at height 1920, 100 * 1920 / 1280 = 150 px.
-      int i = 100 * this.settings.screenHeight / 1280;
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, i);
-      localLayoutParams1.bottomMargin = (15 * this.settings.screenHeight / 1280);
-      localTextView1.setLayoutParams(localLayoutParams1);
-      int j = 670 * this.settings.screenWidth / 720;
-      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(j, i);
-      localLayoutParams2.bottomMargin = (15 * this.settings.screenHeight / 1280);
-      localLayoutParams2.topMargin = (55 * this.settings.screenHeight / 1280);
-      localLinearLayout2.setLayoutParams(localLayoutParams2);
-      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-      localTextView3.setLayoutParams(localLayoutParams3);
-      localTextView4.setLayoutParams(localLayoutParams3);
-      LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-1, -1, 1.0F);
-      localLayoutParams4.leftMargin = (20 * this.settings.screenWidth / 720);
-      localLayoutParams4.rightMargin = (20 * this.settings.screenWidth / 720);
-      this.rateView.setLayoutParams(localLayoutParams4);
-      FrameLayout.LayoutParams localLayoutParams5 = new FrameLayout.LayoutParams(-1, -2, 17);
-      localLayoutParams5.leftMargin = (10 * this.settings.screenWidth / 720);
-      localLayoutParams5.rightMargin = (10 * this.settings.screenWidth / 720);
-      localLinearLayout1.setLayoutParams(localLayoutParams5);
-      localTextView3.setOnClickListener(new View.OnClickListener()
+      int rowHeight = 100 * this.settings.screenHeight / 1280;
+      LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight);
+      titleParams.bottomMargin = (15 * this.settings.screenHeight / 1280);
+      titleText.setLayoutParams(titleParams);
+      int rowWidth = 670 * this.settings.screenWidth / 720;
+      LinearLayout.LayoutParams buttonRowParams = new LinearLayout.LayoutParams(rowWidth, rowHeight);
+      buttonRowParams.bottomMargin = (15 * this.settings.screenHeight / 1280);
+      buttonRowParams.topMargin = (55 * this.settings.screenHeight / 1280);
+      buttonLinear.setLayoutParams(buttonRowParams);
+      LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+      exitText.setLayoutParams(buttonParams);
+      laterText.setLayoutParams(buttonParams);
+      LinearLayout.LayoutParams rateParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+      rateParams.leftMargin = (20 * this.settings.screenWidth / 720);
+      rateParams.rightMargin = (20 * this.settings.screenWidth / 720);
+      this.rateView.setLayoutParams(rateParams);
+      FrameLayout.LayoutParams mainParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
+      mainParams.leftMargin = (10 * this.settings.screenWidth / 720);
+      mainParams.rightMargin = (10 * this.settings.screenWidth / 720);
+      mainLinear.setLayoutParams(mainParams);
+      exitText.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramView)
         {
@@ -358,7 +362,7 @@ implements View.OnClickListener
           }
         }
       });
-      localTextView4.setOnClickListener(new View.OnClickListener()
+      laterText.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramView)
         {
@@ -377,9 +381,9 @@ implements View.OnClickListener
     }
   }
 
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView == this.galleryButton)
+    if (view == this.galleryButton)
     {
       if (hasPermissions(this, PERMISSIONS))
         openGallery();
@@ -391,7 +395,7 @@ implements View.OnClickListener
         android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
       }
     }
-    else if (paramView == this.cameraButton)
+    else if (view == this.cameraButton)
     {
       if (hasPermissions(this, PERMISSIONS))
         openCamera();
@@ -401,7 +405,7 @@ implements View.OnClickListener
         android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
       }
     }
-    else if (paramView == this.appButtons[0])
+    else if (view == this.appButtons[0])
     {
       String appUrl = "market://details?id=" + getPackageName();
       try
@@ -415,7 +419,7 @@ implements View.OnClickListener
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
       }
     }
-    else if (paramView == this.appButtons[1])
+    else if (view == this.appButtons[1])
     {
       Intent localIntent = new Intent("android.intent.action.SEND");
       localIntent.setType("text/plain");
@@ -426,14 +430,14 @@ implements View.OnClickListener
       }
       catch (ActivityNotFoundException localActivityNotFoundException3)
       {
-        Toast.makeText(getApplicationContext(), "No Application can found", 0).show();
+        Toast.makeText(getApplicationContext(), "No Application can found", Toast.LENGTH_SHORT).show();
       }
     }
-    else if (paramView == this.appButtons[2])
+    else if (view == this.appButtons[2])
     {
       // this button has no action
     }
-    else if (paramView == this.appButtons[3])
+    else if (view == this.appButtons[3])
     {
       if (hasPermissions(this, PERMISSIONS))
         startActivity(new Intent(getApplicationContext(), DownloadGrid.class));
@@ -443,11 +447,11 @@ implements View.OnClickListener
         android.support.v4.app.ActivityCompat.requestPermissions(this, PERMISSIONS, 1);
       }
     }
-    else if (paramView == this.appButtons[4])
+    else if (view == this.appButtons[4])
     {
       showAppDialog();
     }
-    else if (paramView == this.valentineGif)
+    else if (view == this.valentineGif)
     {
       try
       {
@@ -458,7 +462,7 @@ implements View.OnClickListener
         startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + this.packageNames[0])));
       }
     }
-    else if (paramView == this.valentineLetter)
+    else if (view == this.valentineLetter)
     {
       try
       {
@@ -477,7 +481,7 @@ implements View.OnClickListener
       // matches.
       while (i < this.dialogAppIcons.length)
       {
-        if (paramView == this.dialogAppLayouts[i])
+        if (view == this.dialogAppLayouts[i])
         {
           try
           {
@@ -492,20 +496,19 @@ implements View.OnClickListener
       }
     }
   }
-  protected void onCreate(Bundle paramBundle) {
-    super.onCreate(paramBundle);
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.start_new);
-    // 128 is FLAG_KEEP_SCREEN_ON.
-    getWindow().addFlags(128);
+    getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     this.settings.packageName = getPackageName();
     this.settings.init();
     this.settings.setupPreferences(getApplicationContext());
     this.settings.setupContext(getApplicationContext());
-    DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-    getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    DisplayMetrics metrics = new DisplayMetrics();
+    getWindowManager().getDefaultDisplay().getMetrics(metrics);
     // Screen size must be stored before initViews, since every size below is scaled from it.
-    this.settings.screenHeight = localDisplayMetrics.heightPixels;
-    this.settings.screenWidth = localDisplayMetrics.widthPixels;
+    this.settings.screenHeight = metrics.heightPixels;
+    this.settings.screenWidth = metrics.widthPixels;
     this.assetFileName = "array_name.json";
     // Each readAssetFile call follows its own assetFileName assignment; keep every pair together and
     // in this order.
@@ -526,28 +529,26 @@ implements View.OnClickListener
       this.firstRun = true;
     }
     initViews();
-    // The banner bar starts hidden (8 is GONE).
-    this.adBar.setVisibility(8);
+    // The banner bar starts hidden.
+    this.adBar.setVisibility(View.GONE);
     this.handler = new Handler(new Handler.Callback()
     {
-      public boolean handleMessage(Message paramAnonymousMessage)
+      public boolean handleMessage(Message msg)
       {
-        // -1 is RESULT_OK, sent by BannerListener once the banner has loaded.
-        if (paramAnonymousMessage.what == -1)
-          StartScreen.this.adBar.setVisibility(0);
+        // BannerListener sends RESULT_OK once the banner has loaded.
+        if (msg.what == RESULT_OK)
+          StartScreen.this.adBar.setVisibility(View.VISIBLE);
         return false;
       }
     });
-    FrameLayout localFrameLayout = this.adBar;
-    AdView localAdView = new AdView(this);
-    localAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-    localAdView.setAdSize(AdSize.BANNER);
-    localAdView.setAdListener(new BannerListener(this, this.handler));
-    // Gravity 81 is bottom and horizontally centered.
-    FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(-2, -2, 81);
-    localLayoutParams.topMargin = (3 * this.settings.screenHeight / 1280);
-    localFrameLayout.addView(localAdView, localLayoutParams);
-    localAdView.loadAd(new AdRequest.Builder().build());
+    AdView adView = new AdView(this);
+    adView.setAdUnitId(getResources().getString(R.string.banner_id));
+    adView.setAdSize(AdSize.BANNER);
+    adView.setAdListener(new BannerListener(this, this.handler));
+    FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+    adParams.topMargin = (3 * this.settings.screenHeight / 1280);
+    this.adBar.addView(adView, adParams);
+    adView.loadAd(new AdRequest.Builder().build());
     // The field starts fresh for each instance, so the store link is appended once per activity.
     this.shareMessage += "\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
     Links.init(getApplicationContext());
@@ -565,11 +566,11 @@ implements View.OnClickListener
     if (SS.getConfig().equals(""))
       SS.setConfig(StringCrypto.defaultConfig);
     if (SS.canShowAds(getApplicationContext())) {
-      Context localContext = getApplicationContext();
+      Context context = getApplicationContext();
       try
       {
-        final InterstitialAd localInterstitialAd = new InterstitialAd(localContext, localContext.getResources().getString(R.string.interstitial_id_fb));
-        localInterstitialAd.setAdListener(new InterstitialAdListener()
+        final InterstitialAd interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.interstitial_id_fb));
+        interstitialAd.setAdListener(new InterstitialAdListener()
         {
           public void onInterstitialDisplayed(Ad paramAnonymousAd)
           {
@@ -589,8 +590,8 @@ implements View.OnClickListener
             {
               // The loading dialog is closed before the interstitial is shown on top.
               dismissNativeDialog(StartScreen.this);
-              if (localInterstitialAd.isAdLoaded())
-                localInterstitialAd.show();
+              if (interstitialAd.isAdLoaded())
+                interstitialAd.show();
             }
             catch (Exception localException)
             {
@@ -606,7 +607,7 @@ implements View.OnClickListener
           {
           }
         });
-        localInterstitialAd.loadAd();
+        interstitialAd.loadAd();
       }
       catch (Exception localException2)
       {
@@ -614,26 +615,26 @@ implements View.OnClickListener
       if (this.nativeDialog == null)
       {
         this.nativeDialog = new Dialog(this, R.style.Theme_Transparent);
-        this.nativeDialog.requestWindowFeature(1);
+        this.nativeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.nativeDialog.setContentView(R.layout.native_dialog);
         // The loading dialog cannot be cancelled. It closes only when the interstitial loads or
         // when StartDelay fires.
         this.nativeDialog.setCancelable(false);
-        LinearLayout localLinearLayout1 = (LinearLayout)this.nativeDialog.findViewById(R.id.main_linear);
+        LinearLayout mainLinear = (LinearLayout)this.nativeDialog.findViewById(R.id.main_linear);
         this.nativeFrame = ((FrameLayout)this.nativeDialog.findViewById(R.id.native_frame));
-        LinearLayout localLinearLayout2 = (LinearLayout)this.nativeDialog.findViewById(R.id.loader_linear);
+        LinearLayout loaderLinear = (LinearLayout)this.nativeDialog.findViewById(R.id.loader_linear);
         this.nativeDescText = ((TextView)this.nativeDialog.findViewById(R.id.desc));
-        localLinearLayout2.setVisibility(0);
-        localLinearLayout1.setLayoutParams(new FrameLayout.LayoutParams(-1, -2, 17));
-        int i = 80 * this.settings.screenHeight / 1280;
-        new LinearLayout.LayoutParams(i, i).rightMargin = 15 * this.settings.screenWidth / 720;
-        int j = 100 * this.settings.screenHeight / 1280;
-        localLinearLayout2.setLayoutParams(new LinearLayout.LayoutParams(-1, j));
-        this.nativeDescText.setTextSize(0, this.settings.scale(40));
+        loaderLinear.setVisibility(View.VISIBLE);
+        mainLinear.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        int iconSize = 80 * this.settings.screenHeight / 1280;
+        new LinearLayout.LayoutParams(iconSize, iconSize).rightMargin = 15 * this.settings.screenWidth / 720;
+        int loaderHeight = 100 * this.settings.screenHeight / 1280;
+        loaderLinear.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, loaderHeight));
+        this.nativeDescText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.settings.scale(40));
       }
 
-      // The native ad frame stays hidden (8 is GONE); only the loader row is visible.
-      this.nativeFrame.setVisibility(8);
+      // The native ad frame stays hidden; only the loader row is visible.
+      this.nativeFrame.setVisibility(View.GONE);
       if ((this.nativeDialog != null) && (!this.nativeDialog.isShowing()))
         this.nativeDialog.show();
 
@@ -645,14 +646,14 @@ implements View.OnClickListener
     }
   }
 
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
-    // Any denied result (-1) aborts. An empty results array also passes this check, so the pending
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    // Any denied result aborts. An empty results array also passes this check, so the pending
     // action then runs anyway.
-    for (int result : paramArrayOfInt)
+    for (int result : grantResults)
     {
-      if (result == -1)
+      if (result == PackageManager.PERMISSION_DENIED)
         return;
     }
     // pendingAction is set in onClick just before permissions are requested: 0 is gallery, 1 is
@@ -672,81 +673,81 @@ implements View.OnClickListener
   }
 
   private void openCamera() {
-    ContentValues localContentValues = new ContentValues();
-    localContentValues.put("title", "Pic Art");
-    localContentValues.put("description", "Six Sense");
+    ContentValues values = new ContentValues();
+    values.put("title", "Pic Art");
+    values.put("description", "Six Sense");
     // The MediaStore row is inserted first so the capture intent has an output uri. The uri is
     // kept in imageUri for onActivityResult.
-    this.imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
-    Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-    localIntent.putExtra("output", this.imageUri);
-    startActivityForResult(localIntent, 100);
+    this.imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+    Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+    intent.putExtra("output", this.imageUri);
+    startActivityForResult(intent, REQUEST_CAMERA);
   }
 
-  private static String queryDataColumn(Context paramContext, Uri paramUri, String paramString, String[] paramArrayOfString)
+  private static String queryDataColumn(Context context, Uri uri, String selection, String[] selectionArgs)
   {
-    Cursor localCursor = null;
-    String[] arrayOfString = { "_data" };
-    String str2;
+    Cursor cursor = null;
+    String[] projection = { "_data" };
+    String path;
     try
     {
-      localCursor = paramContext.getContentResolver().query(paramUri, arrayOfString, paramString, paramArrayOfString, null);
-      if ((localCursor != null) && (localCursor.moveToFirst()))
+      cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
+      if ((cursor != null) && (cursor.moveToFirst()))
       {
-        str2 = localCursor.getString(localCursor.getColumnIndexOrThrow("_data"));
-        if (localCursor != null)
-          localCursor.close();
-        return str2;
+        path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+        if (cursor != null)
+          cursor.close();
+        return path;
       }
-      if (localCursor != null)
-        localCursor.close();
-      str2 = null;
+      if (cursor != null)
+        cursor.close();
+      path = null;
     }
     catch (Throwable localThrowable)
     {
-      if (localCursor != null)
-        localCursor.close();
+      if (cursor != null)
+        cursor.close();
       // A failed query returns null, as no matching row does, and the cursor is closed on every
       // path.
-      str2 = null;
+      path = null;
     }
 
-    return str2;
+    return path;
   }
 
-  private static int readImageRotation(Context paramContext, Uri paramUri, String paramString)
+  private static int readImageRotation(Context context, Uri uri, String path)
   {
-    int i = 0;
+    int rotation = 0;
     try
     {
-      paramContext.getContentResolver().notifyChange(paramUri, null);
-      int j = new ExifInterface(new File(paramString).getAbsolutePath()).getAttributeInt("Orientation", 1);
+      context.getContentResolver().notifyChange(uri, null);
+      int orientation = new ExifInterface(new File(path).getAbsolutePath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
       // EXIF orientation 3, 6 and 8 map to 180, 90 and 270 degrees. Every other value maps to 0,
       // including the default 1 and the mirrored codes 2, 4, 5 and 7. Any exception, such as a
       // null path, also leaves 0.
-      switch (j)
+      switch (orientation)
       {
-      case 3:
-        i = 180;
+      case ExifInterface.ORIENTATION_ROTATE_180:
+        rotation = 180;
         break;
-      case 6:
-        i = 90;
+      case ExifInterface.ORIENTATION_ROTATE_90:
+        rotation = 90;
         break;
-      case 8:
-        i = 270;
+      case ExifInterface.ORIENTATION_ROTATE_270:
+        rotation = 270;
         break;
       default:
-        i = 0;
+        rotation = 0;
         break;
       }
-      Log.i("RotateImage", "Exif orientation: " + j);
-      Log.i("RotateImage", "Rotate value: " + i);
+      Log.i("RotateImage", "Exif orientation: " + orientation);
+      Log.i("RotateImage", "Rotate value: " + rotation);
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
     }
-    return i;
+    return rotation;
   }
 
   private void showAppDialog()
@@ -754,14 +755,14 @@ implements View.OnClickListener
     if (this.appDialog == null)
     {
       this.appDialog = new Dialog(this, R.style.Theme_Transparent);
-      this.appDialog.requestWindowFeature(1);
+      this.appDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.appDialog.setContentView(R.layout.app_dialog);
       this.appDialog.setCancelable(true);
-      FrameLayout localFrameLayout = (FrameLayout)this.appDialog.findViewById(R.id.top_frame);
-      TextView localTextView = (TextView)this.appDialog.findViewById(R.id.download);
-      ImageView localImageView = (ImageView)this.appDialog.findViewById(R.id.close);
+      FrameLayout topFrame = (FrameLayout)this.appDialog.findViewById(R.id.top_frame);
+      TextView downloadText = (TextView)this.appDialog.findViewById(R.id.download);
+      ImageView closeIcon = (ImageView)this.appDialog.findViewById(R.id.close);
       this.appDialogAdBar = ((FrameLayout)this.appDialog.findViewById(R.id.adbar));
-      localTextView.setTextSize(0, 30 * this.settings.screenWidth / 720);
+      downloadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30 * this.settings.screenWidth / 720);
       for (int i = 0; i < this.dialogAppIcons.length; i++)
       {
         // The loop needs ids app1..app6, icon1..icon6 and text1..text6 in app_dialog, and
@@ -769,31 +770,30 @@ implements View.OnClickListener
         this.dialogAppLayouts[i] = ((LinearLayout)this.appDialog.findViewById(getResources().getIdentifier("app" + (i + 1), "id", getPackageName())));
         this.dialogAppIcons[i] = ((ImageView)this.appDialog.findViewById(getResources().getIdentifier("icon" + (i + 1), "id", getPackageName())));
         this.dialogAppTexts[i] = ((TextView)this.appDialog.findViewById(getResources().getIdentifier("text" + (i + 1), "id", getPackageName())));
-        this.dialogAppTexts[i].setTextSize(0, 25 * this.settings.screenWidth / 720);
+        this.dialogAppTexts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * this.settings.screenWidth / 720);
         this.dialogAppIcons[i].setImageResource(this.appIconResIds[i]);
         this.dialogAppTexts[i].setText(this.appNames[i]);
         this.dialogAppLayouts[i].setOnClickListener(this);
       }
-      localFrameLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, 100 * this.settings.screenHeight / 1280));
-      int j = 100 * this.settings.screenWidth / 720;
-      LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(j, j);
-      localLayoutParams1.bottomMargin = (5 * this.settings.screenHeight / 1280);
-      localLayoutParams1.topMargin = (10 * this.settings.screenHeight / 1280);
+      topFrame.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100 * this.settings.screenHeight / 1280));
+      int iconSize = 100 * this.settings.screenWidth / 720;
+      LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(iconSize, iconSize);
+      iconParams.bottomMargin = (5 * this.settings.screenHeight / 1280);
+      iconParams.topMargin = (10 * this.settings.screenHeight / 1280);
       for (int k = 0; k < this.dialogAppIcons.length; k++)
-        this.dialogAppIcons[k].setLayoutParams(localLayoutParams1);
-      LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-      localLayoutParams2.bottomMargin = (20 * this.settings.screenHeight / 1280);
+        this.dialogAppIcons[k].setLayoutParams(iconParams);
+      LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      textParams.bottomMargin = (20 * this.settings.screenHeight / 1280);
       for (int m = 0; m < this.dialogAppIcons.length; m++)
-        this.dialogAppTexts[m].setLayoutParams(localLayoutParams2);
-      LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-      localLayoutParams3.bottomMargin = (10 * this.settings.screenHeight / 1280);
-      localFrameLayout.setLayoutParams(localLayoutParams3);
-      int n = 80 * this.settings.screenHeight / 1280;
-      // Gravity 21 is right and vertically centered.
-      FrameLayout.LayoutParams localLayoutParams4 = new FrameLayout.LayoutParams(n, n, 21);
-      localLayoutParams4.rightMargin = (5 * this.settings.screenWidth / 720);
-      localImageView.setLayoutParams(localLayoutParams4);
-      localImageView.setOnClickListener(new View.OnClickListener()
+        this.dialogAppTexts[m].setLayoutParams(textParams);
+      LinearLayout.LayoutParams topParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+      topParams.bottomMargin = (10 * this.settings.screenHeight / 1280);
+      topFrame.setLayoutParams(topParams);
+      int closeSize = 80 * this.settings.screenHeight / 1280;
+      FrameLayout.LayoutParams closeParams = new FrameLayout.LayoutParams(closeSize, closeSize, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+      closeParams.rightMargin = (5 * this.settings.screenWidth / 720);
+      closeIcon.setLayoutParams(closeParams);
+      closeIcon.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View paramAnonymousView)
         {
@@ -805,23 +805,22 @@ implements View.OnClickListener
     // The dialog is built once, but the banner is rebuilt on each show. Clearing first keeps
     // banners from stacking.
     this.appDialogAdBar.removeAllViews();
-    this.appDialogAdBar.setVisibility(8);
+    this.appDialogAdBar.setVisibility(View.GONE);
     dialogHandler = new Handler(new Handler.Callback()
     {
-      public boolean handleMessage(Message paramAnonymousMessage)
+      public boolean handleMessage(Message msg)
       {
-        if (paramAnonymousMessage.what == -1)
-          StartScreen.this.appDialogAdBar.setVisibility(0);
+        if (msg.what == RESULT_OK)
+          StartScreen.this.appDialogAdBar.setVisibility(View.VISIBLE);
         return false;
       }
     });
-    FrameLayout localFrameLayout = this.appDialogAdBar;
-    AdView localAdView = new AdView(this);
-    localAdView.setAdUnitId(getResources().getString(R.string.banner_id));
-    localAdView.setAdSize(AdSize.BANNER);
-    localAdView.setAdListener(new BannerListener(this, dialogHandler));
-    localFrameLayout.addView(localAdView, new FrameLayout.LayoutParams(-2, -2, 1));
-    localAdView.loadAd(new AdRequest.Builder().build());
+    AdView adView = new AdView(this);
+    adView.setAdUnitId(getResources().getString(R.string.banner_id));
+    adView.setAdSize(AdSize.BANNER);
+    adView.setAdListener(new BannerListener(this, dialogHandler));
+    this.appDialogAdBar.addView(adView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+    adView.loadAd(new AdRequest.Builder().build());
     if ((this.appDialog != null) && (!this.appDialog.isShowing()))
       this.appDialog.show();
   }
@@ -964,25 +963,25 @@ implements View.OnClickListener
       this.appButtons[i] = ((LinearLayout)findViewById(getResources().getIdentifier("app" + (i + 1), "id", getPackageName())));
       this.appIcons[i] = ((ImageView)findViewById(getResources().getIdentifier("icon" + (i + 1), "id", getPackageName())));
       this.appTexts[i] = ((TextView)findViewById(getResources().getIdentifier("text" + (i + 1), "id", getPackageName())));
-      this.appTexts[i].setTextSize(0, 23 * this.settings.screenWidth / 720);
+      this.appTexts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 23 * this.settings.screenWidth / 720);
       this.appButtons[i].setOnClickListener(this);
     }
-    this.galleryText.setTextSize(0, 25 * this.settings.screenWidth / 720);
-    this.cameraText.setTextSize(0, 25 * this.settings.screenWidth / 720);
+    this.galleryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * this.settings.screenWidth / 720);
+    this.cameraText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * this.settings.screenWidth / 720);
     this.galleryButton.setOnClickListener(this);
     this.cameraButton.setOnClickListener(this);
     this.valentineGif.setOnClickListener(this);
     this.valentineLetter.setOnClickListener(this);
-    this.valentineGifText.setTextSize(0, 25 * this.settings.screenWidth / 720);
-    this.valentineLetterText.setTextSize(0, 25 * this.settings.screenWidth / 720);
-    this.downloadTitle.setTextSize(0, 20 * this.settings.screenWidth / 720);
+    this.valentineGifText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * this.settings.screenWidth / 720);
+    this.valentineLetterText.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25 * this.settings.screenWidth / 720);
+    this.downloadTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20 * this.settings.screenWidth / 720);
     this.downloadTitle.setPadding(0, 5 * this.settings.screenHeight / 1280, 0, 5 * this.settings.screenHeight / 1280);
     layoutViews();
   }
 
   private void layoutViews()
   {
-    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     localLayoutParams.leftMargin = (30 * this.settings.screenWidth / 720);
     localLayoutParams.rightMargin = (30 * this.settings.screenWidth / 720);
     for (int i = 0; i < this.appIcons.length; i++)
@@ -996,12 +995,12 @@ implements View.OnClickListener
     LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(m, m);
     this.galleryIcon.setLayoutParams(localLayoutParams3);
     this.cameraIcon.setLayoutParams(localLayoutParams3);
-    LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     localLayoutParams4.leftMargin = (25 * this.settings.screenWidth / 720);
     localLayoutParams4.rightMargin = (25 * this.settings.screenWidth / 720);
     this.galleryButton.setLayoutParams(localLayoutParams4);
     this.cameraButton.setLayoutParams(localLayoutParams4);
-    LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams localLayoutParams5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     localLayoutParams5.bottomMargin = (10 * this.settings.screenHeight / 1280);
     this.bottomButtonsLayout.setLayoutParams(localLayoutParams5);
     LinearLayout.LayoutParams localLayoutParams6 = (LinearLayout.LayoutParams)this.valentineFrame.getLayoutParams();
@@ -1034,9 +1033,9 @@ implements View.OnClickListener
     // When storage is not mounted, nothing happens and no message is shown.
     if ((Environment.getExternalStorageState().equals("mounted")) && (!Environment.getExternalStorageState().equals("checking")))
     {
-      Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
-      localIntent.setType("image/*");
-      startActivityForResult(localIntent, 200);
+      Intent intent = new Intent("android.intent.action.GET_CONTENT");
+      intent.setType("image/*");
+      startActivityForResult(intent, REQUEST_GALLERY);
     }
   }
 
