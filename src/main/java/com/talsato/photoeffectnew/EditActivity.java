@@ -168,7 +168,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		setContentView(R.layout.activity_main);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
-		settings.saveState(getApplicationContext(), true);
+		settings.loadOrShowInterstitial(getApplicationContext(), true);
 		
 		displayOptions	=	 new DisplayImageOptions.Builder()
 		.cacheInMemory(true).cacheOnDisk(true).build();
@@ -490,7 +490,7 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * The back key is ignored. The back button and the save dialog's home icon are the ways out,
-	 * and both call saveState(false) before finish.
+	 * and both call loadOrShowInterstitial(false) before finish.
 	 */
 	@Override
 	public void onBackPressed()
@@ -502,7 +502,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		
 		if(v == backButton)
 		{
-			settings.saveState(getApplicationContext(), false);
+			settings.loadOrShowInterstitial(getApplicationContext(), false);
 			finish();
 		}
 		else if(v == saveButton)
@@ -875,7 +875,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				public void onClick(View v) {
 					saveDialog.dismiss();
 					
-					settings.saveState(getApplicationContext(), false);
+					settings.loadOrShowInterstitial(getApplicationContext(), false);
 					
 					finish();
 				}
@@ -972,7 +972,7 @@ public class EditActivity extends Activity implements OnClickListener{
 					}
 				});
         
-    	settings.saveState(getApplicationContext(), true);
+    	settings.loadOrShowInterstitial(getApplicationContext(), true);
         
 		if(saveDialog != null && !saveDialog.isShowing())
 			saveDialog.show();
@@ -980,7 +980,7 @@ public class EditActivity extends Activity implements OnClickListener{
 	
 	/**
 	 * Counts taps toward an ad. Once the counter passes adThreshold it returns to 0 and
-	 * saveState(false) is called. With adThreshold 3, this happens on the fourth call.
+	 * loadOrShowInterstitial(false) is called. With adThreshold 3, this happens on the fourth call.
 	 */
 	private void countAd()
 	{
@@ -990,7 +990,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		{
 			settings.adCounter = 0;
 			
-			settings.saveState(getApplicationContext(), false);
+			settings.loadOrShowInterstitial(getApplicationContext(), false);
 		}
 	}
 	
@@ -1154,7 +1154,7 @@ public class EditActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onSuccess(byte[] array) {
-				settings.photoBitmap = SS.fromBytes(array);
+				settings.processAnswer = SS.fromBytes(array);
 				
 				// Waits 2500 ms before asking for the result. This Handler uses the looper of the
 				// thread running the callback, and runOnUiThread then moves fetchResult to the UI
@@ -1200,16 +1200,16 @@ public class EditActivity extends Activity implements OnClickListener{
 			
 			@Override
 			public void onSuccess(byte[] array) {
-				settings.maskBitmap = SS.fromBytes(array);
+				settings.pollAnswer = SS.fromBytes(array);
 				
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						// Polls again until the result is ready
-						if(settings.hasPending())
+						if(settings.isResultReady())
 						{
-							ImageLoader.getInstance().displayImage(settings.getPendingPath(), editedImage, displayOptions,new SimpleImageLoadingListener() {
+							ImageLoader.getInstance().displayImage(settings.getResultUrl(), editedImage, displayOptions,new SimpleImageLoadingListener() {
 							
 							@Override
 							public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
@@ -1305,7 +1305,7 @@ public class EditActivity extends Activity implements OnClickListener{
 					JSONObject object = new JSONObject(serverResponse);
 					
 					// The answer also names the task that fetchResult polls.
-					settings.photoBitmap = serverResponse;
+					settings.processAnswer = serverResponse;
 					
 					serverResponse = SS.SERVER_BASE + "output/" + object.getString("file_link");
 					

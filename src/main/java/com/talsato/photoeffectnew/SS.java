@@ -58,7 +58,7 @@ public class SS {
 	/**
 	 * The effect server's last answers: to a processing request, and to a result poll.
 	 */
-	public String photoBitmap, maskBitmap;
+	public String processAnswer, pollAnswer;
 
 	public static SS getInstance() {
 		if (instance == null)
@@ -141,7 +141,7 @@ public class SS {
 	/**
 	 * Loads an interstitial (load true) or shows the loaded one (load false).
 	 */
-	public void saveState(Context context, boolean load) {
+	public void loadOrShowInterstitial(Context context, boolean load) {
 		if (load) {
 			interstitial = new InterstitialAd(context, context.getString(R.string.interstitial_id_fb));
 			interstitial.loadAd();
@@ -158,18 +158,18 @@ public class SS {
 	}
 
 	public String getTaskId() {
-		return json(photoBitmap).optString("task_id");
+		return json(processAnswer).optString("task_id");
 	}
 
 	/**
 	 * True once the polled result is ready.
 	 */
-	public boolean hasPending() {
-		return json(maskBitmap).optString("status").equals("done");
+	public boolean isResultReady() {
+		return json(pollAnswer).optString("status").equals("done");
 	}
 
-	public String getPendingPath() {
-		return json(maskBitmap).optString("url");
+	public String getResultUrl() {
+		return json(pollAnswer).optString("url");
 	}
 
 	private static JSONObject json(String text) {

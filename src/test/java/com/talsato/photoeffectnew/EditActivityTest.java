@@ -193,9 +193,9 @@ public class EditActivityTest extends AppTest {
 			assertEquals(View.VISIBLE, editor.internetText.getVisibility());
 
 			SS.SERVER_BASE = base;
-			editor.settings.photoBitmap = null;
+			editor.settings.processAnswer = null;
 			editor.frameImages[0].performClick();
-			waitFor(() -> editor.settings.photoBitmap != null);
+			waitFor(() -> editor.settings.processAnswer != null);
 			SS.SERVER_BASE = base + "down/";
 			waitFor(() -> !editor.nativeDialog.isShowing());
 			assertEquals(View.VISIBLE, editor.internetText.getVisibility());
