@@ -654,7 +654,7 @@ public class EditActivity extends Activity implements OnClickListener{
 
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 			if(savedPath == null)
 			{
 				progressBar.setVisibility(View.GONE);
@@ -888,7 +888,7 @@ public class EditActivity extends Activity implements OnClickListener{
 				public void onClick(View v) {
 					countAd();
 					
-					if(isWhatsAppInstalled() == true)
+					if(isWhatsAppInstalled())
 					{
 						File mediaFile = new File(savedPath);
 						
@@ -1297,7 +1297,7 @@ public class EditActivity extends Activity implements OnClickListener{
 		 */
 		@Override
 		protected void onPostExecute(Object result) {
-			super.onPostExecute((String) result);
+			super.onPostExecute(result);
 			
 			if(serverResponse.contains("file_link"))
 			{
@@ -1658,14 +1658,14 @@ public class EditActivity extends Activity implements OnClickListener{
 			// Orientations 6, 3 and 8 rotate by 90, 180 and 270 degrees. Any other value, or an
 			// IOException while reading the tag, leaves the image as drawn.
 			Matrix matrix = new Matrix();
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
                
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             Bitmap rotatedBitmap = Bitmap.createBitmap(priExpor, 0, 0, priExpor.getWidth(), priExpor.getHeight(), matrix, true); // rotating bitmap
