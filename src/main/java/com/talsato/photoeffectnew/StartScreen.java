@@ -219,22 +219,22 @@ implements View.OnClickListener
   public String readAssetFile(Context context)
   {
     // Returns an empty string if the asset cannot be opened or read.
-    String localObject = "";
+    String text = "";
     try
     {
-      InputStream localInputStream = context.getAssets().open(this.assetFileName);
+      InputStream input = context.getAssets().open(this.assetFileName);
       // The buffer is sized from available() and filled by a single read call.
-      byte[] arrayOfByte = new byte[localInputStream.available()];
-      localInputStream.read(arrayOfByte);
-      localInputStream.close();
-      localObject = new String(arrayOfByte, "UTF-8");
-      return localObject;
+      byte[] buffer = new byte[input.available()];
+      input.read(buffer);
+      input.close();
+      text = new String(buffer, "UTF-8");
+      return text;
     }
     catch (IOException localIOException)
     {
       localIOException.printStackTrace();
     }
-    return localObject;
+    return text;
   }
 
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1097,7 +1097,7 @@ implements View.OnClickListener
       return null;
     }
 
-    protected Object doInBackground(Object[] paramArrayOfObject)
+    protected Object doInBackground(Object[] params)
     {
       return fetchApps();
     }
@@ -1106,9 +1106,9 @@ implements View.OnClickListener
      * Runs on the main thread, so views can be updated here. The fixed texts set in onCreate stay
      * unless every field loaded.
      */
-    protected void onPostExecute(Object paramObject)
+    protected void onPostExecute(Object result)
     {
-      super.onPostExecute(paramObject);
+      super.onPostExecute(result);
       if (this.loaded)
       {
         try
@@ -1164,7 +1164,7 @@ implements View.OnClickListener
       return null;
     }
 
-    protected Object doInBackground(Object[] paramArrayOfObject)
+    protected Object doInBackground(Object[] params)
     {
       return fetchImages();
     }
@@ -1198,7 +1198,7 @@ implements View.OnClickListener
       return null;
     }
 
-    protected Object doInBackground(Object[] paramArrayOfObject)
+    protected Object doInBackground(Object[] params)
     {
       return fetchConfig();
     }
@@ -1227,8 +1227,7 @@ implements View.OnClickListener
         {
           // Dialogs must be touched on the main thread, so the dismiss is posted to the main
           // looper.
-          Handler localHandler = new Handler(getMainLooper());
-          localHandler.post(new Runnable()
+          new Handler(getMainLooper()).post(new Runnable()
           {
             public void run()
             {
